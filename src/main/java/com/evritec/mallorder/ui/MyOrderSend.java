@@ -1,0 +1,101 @@
+package com.evritec.mallorder.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.evritec.mallorder.R;
+import com.evritec.mallorder.adapter.OrderNewAdapter;
+import com.evritec.mallorder.base.BaseActivity;
+import com.evritec.mallorder.util.OrderSendUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * This is the list of sent orders
+ * 
+ */
+public class MyOrderSend extends BaseActivity {
+	
+	private OrderNewAdapter adapter;
+	private ListView orderList;
+	private LinearLayout noLayout;
+	private ArrayList<OrderSendUtil> sendUtils=new ArrayList<OrderSendUtil>();
+	private Bundle bundle;
+	private Intent intent;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_order_new);
+		findViewById();
+	}
+
+	@Override
+	protected void findViewById() {
+		noLayout=(LinearLayout) findViewById(R.id.no_send_order);
+		orderList=(ListView) findViewById(R.id.finish_list);
+		orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				intent=new Intent(MyOrderSend.this, OrderSendDetail.class);
+				bundle=new Bundle();
+				bundle.putSerializable("info", (Serializable)sendUtils.get(position));
+				intent.putExtras(bundle);
+				startActivity(intent);
+			}
+		});
+		//new order adapter
+		adapter=new OrderNewAdapter(MyOrderSend.this, sendUtils);
+		orderList.setAdapter(adapter);
+		filter();
+	}
+	
+	/**
+	 * register a receiver for the order list action
+	 */
+	private void filter(){
+		IntentFilter intentFilter=new IntentFilter();
+		intentFilter.addAction("com.evritec.mallorder");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new MyBroadcastReciver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new MyBroadcastReciver(), intentFilter);
+		}
+	}
+	
+	/**
+	 * BroadcastReceiver that receives the sent order list
+	 *
+	 */
+	private class MyBroadcastReciver extends BroadcastReceiver{
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.evritec.mallorder")) {
+				sendUtils.clear();
+				sendUtils.addAll((ArrayList<OrderSendUtil>)intent.getSerializableExtra("send"));
+				if (sendUtils.size()==0) {
+					noLayout.setVisibility(View.VISIBLE);
+					orderList.setVisibility(View.GONE);
+				}else {
+					noLayout.setVisibility(View.GONE);
+					orderList.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+		
+	}
+
+}

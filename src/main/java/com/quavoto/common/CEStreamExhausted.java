@@ -1,0 +1,6 @@
+package com.quavoto.common;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}
