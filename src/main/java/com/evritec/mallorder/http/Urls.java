@@ -3,7 +3,7 @@ package com.evritec.mallorder.http;
 public class Urls {
 	/***********************请求网址地址*****************************/
 	/**根地址**/
-	public static final String BASE="http://192.168.1.110:8010/index.php/";
+	public static final String BASE=System.getProperty("mallorder.base", "http://192.168.1.110:8010/index.php/");
 	public static final String BAI_DU="http://api.map.baidu.com/place/v2/search?";
 	/**图片前缀**/
 	public static final String IMAGE = BASE + "img/";
@@ -59,7 +59,7 @@ public class Urls {
 	/**获取商品分类**/
 	public static final String PEER_GOODS = BASE + "d_goodsList_class?";
 	/**发表评论**/
-	public static final String REPLY_COMMENT = "http://shop.example/d_commentSub?";
+	public static final String REPLY_COMMENT = BASE + "d_commentSub?";
 	/**获取评论**/
 	public static final String GET_COMMENT = BASE + "d_commentList?";
 	/**待接单列表**/

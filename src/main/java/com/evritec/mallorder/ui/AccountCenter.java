@@ -18,6 +18,7 @@ import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.pop.DrawingsPop;
 import com.evritec.mallorder.util.AccountUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -202,7 +203,7 @@ public class AccountCenter extends BaseActivity {
      * */
     public void checkBank() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://192.168.1.110:8010/index.php/d_check_bank?";
+        String url = Urls.CHECK_BANK;
         RequestParams params = new RequestParams();
         params.put("idtoken", encode());
         client.get(url, params, new JsonHttpResponseHandler() {
@@ -248,7 +249,7 @@ public class AccountCenter extends BaseActivity {
      * */
     public void bankInfo() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://192.168.1.110:8010/index.php/d_bankMessage?";
+        String url = Urls.ACCOUNT_INFO;
         RequestParams params = new RequestParams();
         params.put("idtoken", encode());
         client.get(url, params, new JsonHttpResponseHandler() {
@@ -294,7 +295,7 @@ public class AccountCenter extends BaseActivity {
      * */
     public void drawings() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://192.168.1.110:8010/index.php/d_out_money?";
+        String url = Urls.DRAWINGS;
         RequestParams params = new RequestParams();
         params.put("idtoken", encode());
         params.put("outm", encode(drawingsMoney));

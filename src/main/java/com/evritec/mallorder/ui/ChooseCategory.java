@@ -13,6 +13,7 @@ import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.StoreCategoryUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -86,7 +87,7 @@ public class ChooseCategory extends BaseActivity implements View.OnClickListener
 
 	public void storeCategory() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_addClass";
+		String url = Urls.STORE_CATEGORY;
 		RequestParams params = new RequestParams();
 		client.get(url, params, new JsonHttpResponseHandler() {
 

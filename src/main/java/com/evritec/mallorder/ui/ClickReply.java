@@ -9,6 +9,7 @@ import com.evritec.mallorder.R;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -83,7 +84,7 @@ public class ClickReply extends BaseActivity {
 
 	public void replyInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall-api.example/d_commentSub?";
+		String url = Urls.REPLY_COMMENT;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);

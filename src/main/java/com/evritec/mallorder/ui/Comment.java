@@ -11,6 +11,7 @@ import com.evritec.mallorder.application.ExitApplication;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -77,7 +78,7 @@ public class Comment extends BaseActivity {
 
 	public void getInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_commentList?";
+		String url = Urls.GET_COMMENT;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		client.get(url, params, new JsonHttpResponseHandler() {

@@ -8,6 +8,7 @@ import com.evritec.mallorder.R;
 import com.evritec.mallorder.application.ExitApplication;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -79,7 +80,7 @@ public class DeliveryWay extends BaseActivity implements View.OnClickListener {
 
 	public void deliveryWay() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_deliverySub?";
+		String url = Urls.DELIVERY;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", bundle("orderId"));

@@ -10,6 +10,7 @@ import com.evritec.mallorder.application.ExitApplication;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -127,7 +128,7 @@ public class FindNewPassword extends BaseActivity {
 	 */
 	public void modifyPwd() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_updateRetPw?";
+		String url = Urls.MODIFY_PWD;
 		RequestParams params = new RequestParams();
 
 		params.put("hphone", bundle("phone"));

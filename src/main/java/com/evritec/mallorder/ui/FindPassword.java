@@ -14,6 +14,7 @@ import com.evritec.mallorder.application.ExitApplication;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -163,7 +164,7 @@ public class FindPassword extends BaseActivity {
 	 */
 	public void sendCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 
 		params.put("phone", phone);
@@ -219,7 +220,7 @@ public class FindPassword extends BaseActivity {
 	 */
 	public void testCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_checkCode?";
+		String url = Urls.FIND_PWD_CHECK;
 		RequestParams params = new RequestParams();
 
 		params.put("phone", phone);

@@ -14,6 +14,7 @@ import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.pop.PhotoPop;
 import com.evritec.mallorder.util.FriendUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -109,7 +110,7 @@ public class GoodsComment extends BaseActivity {
      */
     public void commentInfo() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://192.168.1.110:8010/index.php/d_storeComment?";
+        String url = Urls.SHOP_COMMENT;
         RequestParams params = new RequestParams();
 
         /**

@@ -15,6 +15,7 @@ import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.GoodsManageUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -118,7 +119,7 @@ public class GoodsManage extends BaseActivity{
 	};
 	public void goodsManage(){    
 		AsyncHttpClient client = new AsyncHttpClient();	
-		String url = "http://192.168.1.110:8010/index.php/d_goodsList?";
+		String url = Urls.GOODS_MANAGE;
 		RequestParams params = new RequestParams();
 		params.put("idtoken",encode());					
 		params.put("status", status);
@@ -156,7 +157,7 @@ public class GoodsManage extends BaseActivity{
 	}
 	public void goodsStatus(String s,String id){    
 		AsyncHttpClient client = new AsyncHttpClient();	
-		String url = "http://192.168.1.110:8010/index.php/d_goodsStatus?";
+		String url = Urls.GOODS_OFF_LINE;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());					
 		params.put("status",s);

@@ -21,6 +21,7 @@ import com.evritec.mallorder.R;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -127,7 +128,7 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 	public void getCode(){    
 		
 		AsyncHttpClient client = new AsyncHttpClient();	
-		String url = "http://192.168.1.110:8010/index.php/d_sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone",userPhone);					
 		params.put("type", "3");
@@ -164,7 +165,7 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 	public void inputLogin(){    
 		
 		AsyncHttpClient client = new AsyncHttpClient();	
-		String url = "http://192.168.1.110:8010/index.php/d_login?";
+		String url = Urls.LOGIN;
 		RequestParams params = new RequestParams();
 		params.put("user_phone",userPhone);					
 		params.put("password", userPwd);

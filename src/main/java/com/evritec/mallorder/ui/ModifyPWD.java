@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.evritec.mallorder.R;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -95,7 +96,7 @@ public class ModifyPWD extends BaseActivity {
 
 	public void modifyPWD() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_updateRetPw?";
+		String url = Urls.MODIFY_PWD;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("newpwd", newPwd);

@@ -10,6 +10,7 @@ import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.ClearEditText;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -86,7 +87,7 @@ public class ModifySend extends BaseActivity {
 
 	public void modifySend() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_updateStoreMessage?";
+		String url = Urls.MODIFY_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("store_qs", send);

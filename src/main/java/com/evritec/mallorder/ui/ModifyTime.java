@@ -20,6 +20,7 @@ import com.evritec.mallorder.wheelview.TosAdapterView;
 import com.evritec.mallorder.wheelview.TosAdapterView.OnItemSelectedListener;
 import com.evritec.mallorder.wheelview.TosGallery;
 import com.evritec.mallorder.wheelview.WheelView;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -197,7 +198,7 @@ public class ModifyTime extends BaseActivity {
 	}
 	public void modifyOpenTime() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_updateStoreMessage?";
+		String url = Urls.MODIFY_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("store_open_time", time);

@@ -22,6 +22,7 @@ import com.evritec.mallorder.adapter.MoreAdapter;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.MyInfoUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -171,7 +172,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	public void myInfo() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_getmemberinfo?";
+		String url = Urls.MY_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		client.get(url, params, new JsonHttpResponseHandler() {
@@ -218,7 +219,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	public void dutyOnOff() {
         
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_updateWorking?";
+		String url = Urls.DUTY_OFF;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		if (duty) {

@@ -24,6 +24,7 @@ import com.evritec.mallorder.custom.RefreshableView;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.pop.CalendarSelectPop;
 import com.evritec.mallorder.util.OrderProcessUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -289,7 +290,7 @@ public class OrderFinish extends BaseActivity {
 
 	public void finishOrder() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/api_orderList?";
+		String url = Urls.FINISH_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("up_time", preferences("ont", "up_time"));

@@ -34,6 +34,7 @@ import com.evritec.mallorder.util.DetailUtil;
 import com.evritec.mallorder.util.OrderCancelUtil;
 import com.evritec.mallorder.util.OrderProcessUtil;
 import com.evritec.mallorder.util.OrderSendUtil;
+import com.evritec.mallorder.http.Urls;
 import com.code.activity.CaptureActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -297,7 +298,7 @@ public class OrderHandle extends BaseActivity {
 	public void myOrder()
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/api_getNewOrder?";
+		String url = Urls.GET_NEW_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("ret", ret);

@@ -17,6 +17,7 @@ import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.DetailUtil;
 import com.evritec.mallorder.util.OrderProcessUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -148,7 +149,7 @@ public class OrderProcessDetail extends BaseActivity {
 
     public void sureOrder(){
         AsyncHttpClient client=new AsyncHttpClient();
-        String url="http://192.168.1.110:8010/index.php/d_orderOk?";
+        String url=Urls.SURE_ORDER;
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("orderId", processUtil.getOrderId());
@@ -188,7 +189,7 @@ public class OrderProcessDetail extends BaseActivity {
 
     public void orderDetail(){
         AsyncHttpClient client=new AsyncHttpClient();
-        String url="http://192.168.1.110:8010/index.php/api_goodList?";
+        String url=Urls.ORDER_DETAIL;
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("list", processUtil.getGoodId());

@@ -12,6 +12,7 @@ import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.DetailUtil;
 import com.evritec.mallorder.util.OrderSendUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -73,7 +74,7 @@ public class OrderSendDetail extends BaseActivity{
 
     public void orderDetail(){
         AsyncHttpClient client=new AsyncHttpClient();
-        String url="http://192.168.1.110:8010/index.php/api_goodList?";
+        String url=Urls.ORDER_DETAIL;
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("list", sendUtil.getGoodId());

@@ -11,6 +11,7 @@ import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.GoodsManageUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -83,7 +84,7 @@ public class PeerGoods extends BaseActivity {
 
     public void goodsManage(){
         AsyncHttpClient client=new AsyncHttpClient();
-        String url="http://192.168.1.110:8010/index.php/d_goodsList_class?";
+        String url=Urls.PEER_GOODS;
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("classId", bundle("classId"));
@@ -124,7 +125,7 @@ public class PeerGoods extends BaseActivity {
 
     public void goodsStatus(String status, String orderId){
         AsyncHttpClient client=new AsyncHttpClient();
-        String url="http://192.168.1.110:8010/index.php/d_goodsStatus?";
+        String url=Urls.GOODS_OFF_LINE;
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("status", status);

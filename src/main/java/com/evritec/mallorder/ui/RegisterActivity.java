@@ -16,6 +16,7 @@ import com.evritec.mallorder.application.ExitApplication;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -175,7 +176,7 @@ public class RegisterActivity extends BaseActivity{
 	 */
 	public void userRegister(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_appreg?";
+		String url = Urls.APPLY_VERIFY;
 		RequestParams params = new RequestParams();
 		params.put("phone",hphone);
 		params.put("pwd", userpwd);
@@ -224,7 +225,7 @@ public class RegisterActivity extends BaseActivity{
 	
 	public void sendCode(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone",hphone);
 		params.put("type", 1);

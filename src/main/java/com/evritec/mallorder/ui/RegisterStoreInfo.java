@@ -13,6 +13,7 @@ import com.evritec.mallorder.application.ExitApplication;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -129,7 +130,7 @@ public class RegisterStoreInfo extends BaseActivity implements OnClickListener{
 
     public void applyShop(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_entry?";
+		String url = Urls.APPLY_SHOP;
 		RequestParams params = new RequestParams();
 		params.put("name",shopName);
 		params.put("userName", shopAdd);

@@ -11,6 +11,7 @@ import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.ClearEditText;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -91,7 +92,7 @@ public class ReplyInfo extends BaseActivity{
 	
 	public void replyComment(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://market.example/d_commentSub?";
+		String url = Urls.REPLY_COMMENT;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId",orderId);

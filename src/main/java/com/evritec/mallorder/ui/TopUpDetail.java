@@ -12,6 +12,7 @@ import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.BalanceUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -90,7 +91,7 @@ public class TopUpDetail extends BaseActivity {
 	public void balanceDetail() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_cash_log?";
+		String url = Urls.DRAWINGS_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		if (bundle("flag").equals("more")) {

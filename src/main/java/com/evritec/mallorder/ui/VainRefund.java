@@ -9,6 +9,7 @@ import com.evritec.mallorder.R;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.custom.CustomProgressDialog;
 import com.evritec.mallorder.http.Connection;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -92,7 +93,7 @@ public class VainRefund extends BaseActivity {
 	public void RefundVain() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_nullityOrder?";
+		String url = Urls.VAIN_REFUND;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);

@@ -9,6 +9,7 @@ import com.evritec.mallorder.R;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.http.Connection;
 import com.evritec.mallorder.util.OrderProcessUtil;
+import com.evritec.mallorder.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -110,7 +111,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 	// 验证订单号密码
 	public void verifyOrder() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_orderPwdCheck?";
+		String url = Urls.VERIFY_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", orderNum);
@@ -154,7 +155,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 	// 得到验证的订单信息
 	public void getVerifyOrder() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://192.168.1.110:8010/index.php/d_erweima?";
+		String url = Urls.GET_VERIFY_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the app-update service's SDK (an outside service that can't be had here): one
+ * update's version code, release note and download address.
+ */
+package com.pgyersdk.javabean;
+
+public class AppBean {
+    private final String versionCode;
+    private final String releaseNote;
+    private final String downloadURL;
+
+    public AppBean(String versionCode, String releaseNote, String downloadURL) {
+        this.versionCode = versionCode;
+        this.releaseNote = releaseNote;
+        this.downloadURL = downloadURL;
+    }
+
+    public String getVersionCode() {
+        return versionCode;
+    }
+
+    public String getReleaseNote() {
+        return releaseNote;
+    }
+
+    public String getDownloadURL() {
+        return downloadURL;
+    }
+}
