@@ -68,6 +68,12 @@ public class Backend {
         this.server = server;
         reset();
         AccountCalls.register(this);
+        OrderCalls.register(this);
+        FinishCalls.register(this);
+        GoodsCalls.register(this);
+        CommentCalls.register(this);
+        FinanceCalls.register(this);
+        StoreCalls.register(this);
         server.createContext("/", this::handle);
         server.start();
     }
