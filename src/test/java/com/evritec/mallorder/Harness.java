@@ -81,16 +81,17 @@ public final class Harness {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits until this activity starts one of the class (passing over others), and returns its intent. */
-    public static Intent waitForStart(Activity activity, Class<?> target) {
+    /** Waits until this activity starts one of these classes (passing over others), and returns its intent. */
+    public static Intent waitForStart(Activity activity, Class<?>... targets) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
-                found[0] = next;
-                return true;
+            for (Class<?> target : targets) {
+                if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = next;
+                }
             }
-            return false;
+            return found[0] != null;
         });
         return found[0];
     }
