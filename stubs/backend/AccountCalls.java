@@ -13,11 +13,14 @@ class AccountCalls {
 
         b.on("d_sendsms", r -> {
             String phone = r.get("phone");
-            boolean known = b.find("stores", "phone", phone) != null;
+            JSONObject found = b.find("stores", "phone", phone);
+            boolean known = found != null;
+            // a phone whose store application still waits may register again: d_appreg leads it back to the application
+            boolean taken = known && !found.getString("status").equals("0");
             if (phone.length() != 11) {
                 return Backend.error(1, "手机号码格式不正确");
             }
-            if (r.get("type").equals("1") ? known : !known) {
+            if (r.get("type").equals("1") ? taken : !known) {
                 return Backend.error(1, known ? "该手机号码已注册" : "该手机号码未注册");
             }
             String code = b.newCode();
@@ -69,9 +72,47 @@ class AccountCalls {
                     .put("d_margin", "0.00").put("store_qs", "0").put("score", "0").put("pinglunNum", "0")
                     .put("d_money", "0.00").put("bank_name", "").put("bank_id", "").put("kaihuhang", "")
                     .put("bank_user", "").put("zhifubao", "").put("peisong1", "0").put("peisong2", "0")
-                    .put("peisong4", "0").put("main_class", r.get("mid")).put("sub_class", r.get("sid"))
+                    .put("peisong4", "0").put("main_class", r.get("mid").replaceAll(",+$", "")).put("sub_class", r.get("sid").replaceAll(",+$", ""))
                     .put("status", "0"));
             return Backend.ok(new JSONObject().put("orderId", id));
+        });
+
+        // ApplyShop's page: the application of a waiting store; posting it keeps the papers and calls the app's bridge
+        b.on("admin_market/store_apply_android.php", r -> {
+            JSONObject store = b.find("stores", "id", r.get("storeId"));
+            if (store == null || !store.getString("status").equals("0")) {
+                return page("店铺申请", "<p>没有这个店铺申请</p>");
+            }
+            String message = "";
+            if (r.params.containsKey("licence")) {
+                if (r.get("licence").trim().length() == 0) {
+                    message = "请填写营业执照号";
+                } else if (r.get("id_card").trim().length() == 0) {
+                    message = "请填写身份证号";
+                } else {
+                    store.put("licence", r.get("licence").trim()).put("id_card", r.get("id_card").trim()).put("apply_time", Backend.now());
+                    return page("店铺申请", "<p>提交成功,请等待审核</p><script>window.android.gh();</script>");
+                }
+            }
+            return page("店铺申请", "<h3>" + html(store.getString("store_name")) + "</h3>"
+                    + "<p>联系人: " + html(store.getString("store_location")) + "</p>"
+                    + "<p>电话: " + html(store.getString("phone")) + "</p>"
+                    + "<form method=\"post\" action=\"store_apply_android.php\">"
+                    + "<input type=\"hidden\" name=\"storeId\" value=\"" + html(store.getString("id")) + "\">"
+                    + "<p>营业执照号 <input name=\"licence\" value=\"" + html(r.get("licence")) + "\"></p>"
+                    + "<p>身份证号 <input name=\"id_card\" value=\"" + html(r.get("id_card")) + "\"></p>"
+                    + "<p><input type=\"submit\" value=\"提交申请\"></p></form>"
+                    + (message.isEmpty() ? "" : "<script>window.android.fun1FromAndroid('" + message + "');</script>"));
+        });
+
+        // Agreement's page: the agreement that the data holds
+        b.on("agreement.php", r -> {
+            JSONObject agreement = b.state.getJSONObject("agreement");
+            StringBuilder body = new StringBuilder("<h3>" + html(agreement.getString("title")) + "</h3><ol>");
+            for (int i = 0; i < agreement.getJSONArray("clauses").length(); i++) {
+                body.append("<li>").append(html(agreement.getJSONArray("clauses").getString(i))).append("</li>");
+            }
+            return page(agreement.getString("title"), body.append("</ol>").toString());
         });
 
         b.on("d_checkCode", r -> {
@@ -104,6 +145,14 @@ class AccountCalls {
                 return in == null ? new byte[0] : in.readAllBytes();
             }
         });
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>" + body + "</body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     /** A code is good once: it must be the last one sent to that phone. */

@@ -293,9 +293,8 @@ public class OrderCancelDetailAdapter extends BaseExpandableListAdapter {
 			goodHolder.nameText.setText(detailUtils.get(childPosition).getName());
 			goodHolder.normText.setText(detailUtils.get(childPosition).getNorms());
 			// Price goes through changeDouble, so 12.36 shows as "12.4". Quantity is the field
-			// after the first "_" in goodcount, the same for every goods row: with "a_3" the row
-			// reads "12.4元×3".
-			goodHolder.amountText.setText(changeDouble(Double.parseDouble(detailUtils.get(childPosition).getPrice()))+"元×"+cancelUtil.getGoodcount().split("_")[1]);
+			// after "_" in goodcount's entry for this row: with "a_3,b_2" row 1 reads "12.4元×2".
+			goodHolder.amountText.setText(changeDouble(Double.parseDouble(detailUtils.get(childPosition).getPrice()))+"元×"+cancelUtil.getGoodcount().split(",")[childPosition].split("_")[1]);
 			break;
 		}
 		return convertView;

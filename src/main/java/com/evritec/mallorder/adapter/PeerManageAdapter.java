@@ -120,7 +120,7 @@ public class PeerManageAdapter extends BaseAdapter{
 			//手机网页的点击事件
 			case R.id.goods_manage_btn1:
 				String ids = String.valueOf(v.getTag());
-				DES des = new DES("sssssBdt");
+				DES des = new DES("YOUR_KEY");
 				try {
 					encrypt = des.encrypt(ids);
 					encode = URLEncoder.encode(encrypt, "UTF-8");

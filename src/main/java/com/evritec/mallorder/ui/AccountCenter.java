@@ -377,7 +377,9 @@ public class AccountCenter extends BaseActivity {
         }
         if (accountUtil.getBankName().length() == 0) {
             addLayout.setVisibility(View.VISIBLE);
+            cardLayout.setVisibility(View.GONE);
         } else {
+            addLayout.setVisibility(View.GONE);
             cardLayout.setVisibility(View.VISIBLE);
             numText.setText("**** **** **** " + (accountUtil.getBankId()).substring(accountUtil.getBankId().length() - 4));
             nameText.setText(accountUtil.getBankName());

@@ -36,6 +36,7 @@ public class ClickReply extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.click_reply);
+		findViewById();
 	}
 
 	@Override

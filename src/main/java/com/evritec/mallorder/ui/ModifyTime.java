@@ -243,8 +243,7 @@ public class ModifyTime extends BaseActivity {
 		int mHeight = 50;
 
 		public HourAdapter() {
-			// density is truncated to an int before scaling
-			mHeight = (int) getResources().getDisplayMetrics().density * mHeight;
+			mHeight = (int) (getResources().getDisplayMetrics().density * mHeight);
 		}
 
 		@Override
@@ -287,8 +286,7 @@ public class ModifyTime extends BaseActivity {
 		int mHeight = 50;
 
 		public MinuteAdapter() {
-			// density is truncated to an int before scaling
-			mHeight = (int) getResources().getDisplayMetrics().density * mHeight;
+			mHeight = (int) (getResources().getDisplayMetrics().density * mHeight);
 		}
 
 		@Override

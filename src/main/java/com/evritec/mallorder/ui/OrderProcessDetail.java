@@ -245,7 +245,7 @@ public class OrderProcessDetail extends BaseActivity {
         adapter=new OrderProcessDetailAdapter(this, processUtil, detailUtils);
         adapter.notifyDataSetChanged();
         orderList.setAdapter(adapter);
-        for (int i=0;i<orderList.getCount();i++){
+        for (int i=0;i<adapter.getGroupCount();i++){
             orderList.expandGroup(i);
         }
     }

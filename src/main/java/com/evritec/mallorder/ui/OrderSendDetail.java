@@ -130,7 +130,7 @@ public class OrderSendDetail extends BaseActivity{
         adapter=new OrderSendDetailAdapter(this, sendUtil, detailUtils);
         adapter.notifyDataSetChanged();
         orderList.setAdapter(adapter);
-        for (int i=0;i<orderList.getCount();i++){
+        for (int i=0;i<adapter.getGroupCount();i++){
             orderList.expandGroup(i);
         }
     }

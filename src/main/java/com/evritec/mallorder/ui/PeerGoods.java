@@ -53,7 +53,7 @@ public class PeerGoods extends BaseActivity {
     public void peerGoodsAdd(View view){
         intent=new Intent(this, AddGoodsWeb.class);
         intent.putExtra("orderId", encode());
-        intent.putExtra("classId", manageUtils.get(0).getClassId());
+        intent.putExtra("classId", bundle("classId"));
         intent.putExtra("flag", "peer");
         startActivityForResult(intent, 0);
     }
