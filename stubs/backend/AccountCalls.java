@@ -3,14 +3,10 @@ package backend;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 /** The backend stand-in's account calls: SMS codes, login, store application, passwords, pictures. */
 class AccountCalls {
     static void register(Backend b) {
-        Set<String> checked = new HashSet<>();
-
         b.on("d_sendsms", r -> {
             String phone = r.get("phone");
             JSONObject found = b.find("stores", "phone", phone);
@@ -119,14 +115,14 @@ class AccountCalls {
             if (!codeMatches(b, r.get("phone"), r.get("code"))) {
                 return Backend.error(1, "验证码错误");
             }
-            checked.add(r.get("phone"));
+            b.checked.add(r.get("phone"));
             return Backend.ok(null);
         });
 
         b.on("d_updateRetPw", r -> {
             if (r.params.containsKey("hphone")) {
                 JSONObject store = b.find("stores", "phone", r.get("hphone"));
-                if (store == null || !checked.remove(r.get("hphone"))) {
+                if (store == null || !b.checked.remove(r.get("hphone"))) {
                     return Backend.error(1, "请先验证手机号码");
                 }
                 store.put("password", r.get("pwd"));

@@ -28,10 +28,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Backend {
     /** The request as a call sees it: query and form parameters, and the raw body. */
@@ -56,13 +59,15 @@ public class Backend {
     }
 
     private final HttpServer server;
-    private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, Call> calls = new ConcurrentHashMap<>();
     private final Random random = new SecureRandom();
     /** The data, as loaded from data.json and changed since. */
     public JSONObject state;
     /** phone -> the last code "sent" to it, and each SMS in order. */
     final Map<String, String> codes = new HashMap<>();
     public final List<String> smsLog = new ArrayList<>();
+    /** Phones whose code d_checkCode accepted: each may reset its password once. */
+    final Set<String> checked = new HashSet<>();
 
     private Backend(HttpServer server) throws Exception {
         this.server = server;
@@ -103,6 +108,7 @@ public class Backend {
         }
         codes.clear();
         smsLog.clear();
+        checked.clear();
     }
 
     /** The code last sent to this phone, as a test reads it from the SMS log. */
