@@ -68,6 +68,8 @@ public class Backend {
     public final List<String> smsLog = new ArrayList<>();
     /** Phones whose code d_checkCode accepted: each may reset its password once. */
     final Set<String> checked = new HashSet<>();
+    /** The query string of each request since the last reset, as its URL carried it. */
+    public final List<String> queries = new ArrayList<>();
 
     private Backend(HttpServer server) throws Exception {
         this.server = server;
@@ -109,6 +111,7 @@ public class Backend {
         codes.clear();
         smsLog.clear();
         checked.clear();
+        queries.clear();
     }
 
     /** The code last sent to this phone, as a test reads it from the SMS log. */
@@ -235,6 +238,7 @@ public class Backend {
             }
             Object answer;
             synchronized (this) {
+                queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
                 try {
                     answer = call.answer(request);
                 } catch (StaleLogin e) {

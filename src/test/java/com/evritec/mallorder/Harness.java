@@ -1,5 +1,6 @@
 package com.evritec.mallorder;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,17 @@ public final class Harness {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Fails when a request since the backend's reset carried one of these parameters in its URL. */
+    public static void assertNotInUrls(String... names) {
+        synchronized (backend) {
+            for (String query : backend.queries) {
+                for (String name : names) {
+                    assertFalse(name + " in the URL: " + query, ("&" + query).contains("&" + name + "="));
+                }
             }
         }
     }
