@@ -109,6 +109,7 @@ public class FinanceTest {
         View row = adapter.getChildView(0, 0, false, null, list);
         assertEquals("提现到银行卡", ((TextView) row.findViewById(R.id.balance_direction)).getText().toString());
         assertEquals("-100.00元", ((TextView) row.findViewById(R.id.balance_money)).getText().toString());
+        Harness.assertNotInUrls("outp", "outm", "idtoken");
     }
 
     @Test
@@ -158,6 +159,7 @@ public class FinanceTest {
         waitFor(() -> text(account, R.id.bank_num).equals("**** **** **** 1234"));
         assertEquals(View.GONE, account.findViewById(R.id.add_card).getVisibility());
         assertEquals(R.drawable.merchants, shadowOf(account.findViewById(R.id.bank_img).getBackground()).getCreatedFromResId());
+        Harness.assertNotInUrls("pwd", "idtoken");
     }
 
     @Test

@@ -206,7 +206,7 @@ public class AccountCenter extends BaseActivity {
         String url = Urls.CHECK_BANK;
         RequestParams params = new RequestParams();
         params.put("idtoken", encode());
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -232,7 +232,9 @@ public class AccountCenter extends BaseActivity {
             }
             
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {}
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DisPlay("网络加载失败");
+            }
             
             @Override
             public void onFinish() {
@@ -252,7 +254,7 @@ public class AccountCenter extends BaseActivity {
         String url = Urls.ACCOUNT_INFO;
         RequestParams params = new RequestParams();
         params.put("idtoken", encode());
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -278,7 +280,9 @@ public class AccountCenter extends BaseActivity {
             }
             
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {}
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DisPlay("网络加载失败");
+            }
             
             @Override
             public void onFinish() {
@@ -305,7 +309,7 @@ public class AccountCenter extends BaseActivity {
         } else {
             params.put("outt", encode("1"));
         }
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -328,7 +332,9 @@ public class AccountCenter extends BaseActivity {
             }
             
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {}
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DisPlay("网络加载失败");
+            }
             
             @Override
             public void onFinish() {
@@ -399,7 +405,8 @@ public class AccountCenter extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             TabHostActivity.repeat();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

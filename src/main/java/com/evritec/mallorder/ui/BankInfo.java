@@ -91,7 +91,7 @@ public class BankInfo extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("pwd", pwd);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -120,6 +120,7 @@ public class BankInfo extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -121,7 +121,7 @@ public class MyBank extends BaseActivity {
 		params.put("kaihuhang", kaihuText.getText().toString().trim());
 		params.put("bank_user", userText.getText().toString().trim());
 		params.put("zhifubao", alipayText.getText().toString().trim());
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

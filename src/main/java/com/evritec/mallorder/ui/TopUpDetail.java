@@ -99,7 +99,7 @@ public class TopUpDetail extends BaseActivity {
 		} else {
 			params.put("type", "0");
 		}
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -125,6 +125,7 @@ public class TopUpDetail extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
