@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 
@@ -73,6 +74,21 @@ public class GoodsTest {
         assertEquals("1", goods("16").getString("del"));
         manage.findViewById(R.id.already_online).performClick();
         waitFor(() -> names(list).equals(Arrays.asList("巧克力", "纸巾", "矿泉水", "薯片")) && list.getVisibility() == View.VISIBLE);
+        Harness.assertNotInUrls("idtoken");
+    }
+
+    @Test
+    public void pricesShowWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GoodsManage manage = launch(GoodsManage.class, new Intent());
+            ListView list = (ListView) manage.findViewById(R.id.goods_manage_list);
+            waitFor(() -> list.getAdapter().getCount() == 5);
+            assertEquals("商品单价:12.4", ((TextView) row(list, "巧克力").findViewById(R.id.goods_manage_price)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test // (the waiting and offline lists' texts: above)
@@ -140,6 +156,7 @@ public class GoodsTest {
         tap(list, "矿泉水", R.id.goods_manage_btn2); // 删除
         waitFor(() -> names(list).isEmpty());
         assertEquals("1", goods("15").getString("del"));
+        Harness.assertNotInUrls("idtoken");
 
         // the class's last goods is gone: the add still opens the page of that class
         click(peer, "添加商品");

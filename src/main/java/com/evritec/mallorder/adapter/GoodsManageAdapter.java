@@ -21,8 +21,10 @@ import com.quavoto.common.DES;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists goods for GoodsManage. Each row's buttons depend on the item's status string, and their
@@ -240,8 +242,8 @@ public class GoodsManageAdapter extends BaseAdapter
 	private double changeDouble(Double dou) {
 		// Uses DecimalFormat's default HALF_EVEN rounding, for example 12.34 becomes "12.3 " and
 		// then 12.3. parseDouble trims the trailing space. A whole price such as 12 comes back as
-		// 12.0.
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		// 12.0. The point stays a point whatever the device's locale, so parseDouble can read it.
+		NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.parseDouble(nf.format(dou));
 	}
 }

@@ -19,8 +19,10 @@ import com.quavoto.common.DES;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class PeerManageAdapter extends BaseAdapter{
 	
@@ -148,7 +150,7 @@ public class PeerManageAdapter extends BaseAdapter{
 	 * 转换double的小数点
 	 */
 	private double changeDouble(Double dou){
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}		
 

@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavoto.common.DES;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 所有界面的基类: 提示、跳转、本地存储、加密
@@ -110,7 +112,7 @@ public abstract class BaseActivity extends Activity {
 
 	/** 保留两位小数 */
 	public double changeDouble(double dou) {
-		return Double.parseDouble(new DecimalFormat("0.00").format(dou));
+		return Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(dou));
 	}
 
 	public void sendBroadcast(String action, String value) {

@@ -124,7 +124,7 @@ public class GoodsManage extends BaseActivity{
 		params.put("idtoken",encode());					
 		params.put("status", status);
 		params.put("ret","");
-		client.get(url,params,new JsonHttpResponseHandler() {
+		client.post(url,params,new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -152,6 +152,7 @@ public class GoodsManage extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 		});
 	}
@@ -165,7 +166,7 @@ public class GoodsManage extends BaseActivity{
 			params.put("del",s);
 		}
 		params.put("id", id);
-		client.get(url,params,new JsonHttpResponseHandler() {
+		client.post(url,params,new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -192,6 +193,7 @@ public class GoodsManage extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 		});
 	}
@@ -248,7 +250,8 @@ public class GoodsManage extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			TabHostActivity.repeat();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -89,7 +89,7 @@ public class PeerGoods extends BaseActivity {
         params.put("idtoken", encode());
         params.put("classId", bundle("classId"));
         params.put("ret", "");
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -110,7 +110,7 @@ public class PeerGoods extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                DisPlay("网络加载失败");
             }
 
             @Override
@@ -124,13 +124,14 @@ public class PeerGoods extends BaseActivity {
     }
 
     public void goodsStatus(String status, String orderId){
+        final CustomProgressDialog statusDialog=progressDialog;// manage() below shows its own dialog in the field
         AsyncHttpClient client=new AsyncHttpClient();
         String url=Urls.GOODS_OFF_LINE;
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("status", status);
         params.put("id", orderId);
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -150,13 +151,13 @@ public class PeerGoods extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                DisPlay("网络加载失败");
             }
 
             @Override
             public void onFinish() {
-                if (progressDialog!=null){
-                    progressDialog.dismiss();
+                if (statusDialog!=null){
+                    statusDialog.dismiss();
                 }
                 super.onFinish();
             }
