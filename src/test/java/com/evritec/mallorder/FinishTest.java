@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -97,6 +98,7 @@ public class FinishTest {
     public void finishedOrdersByDayAndTypeOpenTheirDetail() {
         OrderFinish finish = loaded();
         assertEquals("2026-12-13:902,905 2026-12-12:901", shown(finish));
+        Harness.assertNotInUrls("idtoken");
         View row = list(finish).getExpandableListAdapter().getChildView(0, 0, false, null, list(finish));
         assertEquals("完成", ((TextView) row.findViewById(R.id.already_order_status)).getText().toString());
         assertEquals("商品个数:2件", ((TextView) row.findViewById(R.id.already_good_amount)).getText().toString());
@@ -182,6 +184,7 @@ public class FinishTest {
         assertTrue(calendar.isFinishing());
         assertEquals(0, shadowOf(calendar).getResultCode());
 
+        shadowOf(finish).receiveResult(open, Activity.RESULT_CANCELED, null); // ended without a date: nothing changes
         shadowOf(finish).receiveResult(open, 0, shadowOf(calendar).getResultIntent());
         assertEquals("2015-02-11", ((TextView) pop.getContentView().findViewById(R.id.begin_date)).getText().toString());
     }

@@ -236,7 +236,7 @@ public class OrderFinish extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 0) {
+		if (resultCode == 0 && data != null) {// 0 without data: the calendar ended without a date
 
 			if (data.getExtras().getString("from").equals("begin")) {
 				beginDate = data.getExtras().getString("date");
@@ -295,7 +295,7 @@ public class OrderFinish extends BaseActivity {
 		params.put("idtoken", encode());
 		params.put("up_time", preferences("ont", "up_time"));
 
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -334,7 +334,7 @@ public class OrderFinish extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -460,6 +460,7 @@ public class OrderFinish extends BaseActivity {
 		while (c.moveToNext()) {
 			datelist.add(c.getString(c.getColumnIndex("add_time")));
 		}
+		c.close();
 		Collections.reverse(datelist);
 		
 		c = db.rawQuery("select * from storeorder where type=? or 1=1 ",
@@ -508,7 +509,14 @@ public class OrderFinish extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TabHostActivity.repeat();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
 	}
 }
