@@ -94,6 +94,7 @@ public class AccountTest {
         ChooseCategory choose = launch(ChooseCategory.class, toChoose);
         ListView main = (ListView) choose.findViewById(R.id.category_left);
         ListView secondary = (ListView) choose.findViewById(R.id.category_right);
+        choose.findViewById(R.id.submit_category).performClick();
         waitFor(() -> main.getAdapter() != null);
         main.performItemClick(null, 1, 1);
         secondary.performItemClick(null, 0, 0);
@@ -111,6 +112,7 @@ public class AccountTest {
         type(info, R.id.store_info, "新鲜水果蔬菜");
         info.findViewById(R.id.apply).performClick();
         Intent toApply = waitForStart(info, ApplyShop.class);
+        Harness.assertNotInUrls("pwd", "code");
         JSONArray stores = backend.state.getJSONArray("stores");
         JSONObject store = stores.getJSONObject(stores.length() - 1);
         assertEquals(NEW_PHONE + " abc123 2 21,22 0", store.getString("phone") + " " + store.getString("password") + " "
@@ -176,6 +178,7 @@ public class AccountTest {
         type(login, R.id.input_pwd_text, "newpass1");
         login.findViewById(R.id.login_button).performClick();
         waitForStart(login, TabHostActivity.class);
+        Harness.assertNotInUrls("pwd", "code", "password");
     }
 
     @Test

@@ -55,6 +55,7 @@ public class StartAndLoginTest {
         ((EditText) login.findViewById(R.id.input_pwd_text)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
         waitForStart(login, TabHostActivity.class);
+        Harness.assertNotInUrls("password", "code");
         String idToken = login.getSharedPreferences("order", Context.MODE_PRIVATE).getString("idToken", "");
         assertEquals("1|" + backend.state.getJSONArray("stores").getJSONObject(0).getString("token"), idToken);
         assertTrue(login.isFinishing());

@@ -99,6 +99,7 @@ public class ChooseCategory extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -183,6 +184,9 @@ public class ChooseCategory extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.submit_category:
+			if (secondaryAdapter == null) {
+				break;
+			}
 			intent = new Intent();
 			intent.putExtra("category", secondaryAdapter.getCategory());
 			intent.putExtra("sid", secondaryAdapter.getSecondary());

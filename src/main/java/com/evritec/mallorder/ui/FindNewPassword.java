@@ -134,7 +134,7 @@ public class FindNewPassword extends BaseActivity {
 		params.put("hphone", bundle("phone"));
 		params.put("pwd", newPwd);
 
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -160,7 +160,7 @@ public class FindNewPassword extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -69,6 +69,12 @@ public class FindPassword extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		countTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void findViewById() {
 		backButton = (Button) findViewById(R.id.find_pwd_back);
 		codeButton = (Button) findViewById(R.id.find_code);
@@ -183,6 +189,8 @@ public class FindPassword extends BaseActivity {
 
 						// 60秒后才能再次获取验证码
 						codeButton.setText("60s");
+						count = 60;
+						countTimer.cancel();
 						countTimer = new Timer(); // 开启倒计时
 						countTimer.schedule(new DataTask(), 1000, 1000);
 						flag = false;
@@ -201,7 +209,7 @@ public class FindPassword extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -227,7 +235,7 @@ public class FindPassword extends BaseActivity {
 		params.put("code", testCode);
 		params.put("codetype", "2");
 
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -254,7 +262,7 @@ public class FindPassword extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -274,8 +282,6 @@ public class FindPassword extends BaseActivity {
 
 		@Override
 		public void run() {
-			count = Integer
-					.parseInt(codeButton.getText().toString().split("s")[0]);
 			count--;
 			if (count == 0) {
 				if (countTimer != null) {

@@ -48,13 +48,6 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 	private SharedPreferences.Editor editor;
 	Timer tExit = new Timer();
 	private CustomProgressDialog progressDialog;
-	TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            isExit = false;
-            hasTask = true;
-        }
-    };
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_login);
@@ -159,6 +152,7 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 		});
 	}
@@ -170,7 +164,7 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 		params.put("user_phone",userPhone);					
 		params.put("password", userPwd);
 		params.put("code",userCode);
-		client.get(url,params,new JsonHttpResponseHandler() {
+		client.post(url,params,new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -209,6 +203,7 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				Log.e("onFailure", statusCode+"");
+				DisPlay("网络加载失败");
 			}
 		});
 	}
@@ -251,14 +246,30 @@ public class InputLoginActivity extends BaseActivity implements View.OnClickList
 	        		isExit = true; //准备退出
 	        		DisPlay("再按一次退出程序");
 	        		if (!hasTask) {
-	        			tExit.schedule(task, 2000);//两秒后重置退出标记
+	        			hasTask = true;
+	        			tExit.schedule(new TimerTask() {
+	        				@Override
+	        				public void run() {
+	        					isExit = false;
+	        					hasTask = false;
+	        				}
+	        			}, 2000);//两秒后重置退出标记
 	        			} 
 	        		} else {
 	        			finish(); 
 								System.exit(0);
 								}
+	        	return true; 
 	        } 
-	        return true; 
+	        return super.onKeyDown(keyCode, event); 
 	    }
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		isExit = false;
+		hasTask = false;
+		super.onDestroy();
+	}
 	
 }

@@ -37,6 +37,7 @@ public class LoadingActivity extends BaseActivity {
 				finish();
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
+				timer.cancel();
 			}
 		}, 1000);
 	}

@@ -63,6 +63,12 @@ public class RegisterActivity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		countTimer.cancel();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void findViewById() {
 		phoneText = (EditText) findViewById(R.id.input_phone);
 		codeText = (EditText) findViewById(R.id.input_code);
@@ -181,7 +187,7 @@ public class RegisterActivity extends BaseActivity{
 		params.put("phone",hphone);
 		params.put("pwd", userpwd);
 		params.put("code", testCode);
-		client.get(url, params, new JsonHttpResponseHandler() {	
+		client.post(url, params, new JsonHttpResponseHandler() {	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {
@@ -211,7 +217,7 @@ public class RegisterActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				
+				DisPlay("网络加载失败");
 			}
 			@Override
 			public void onFinish() {
@@ -238,6 +244,8 @@ public class RegisterActivity extends BaseActivity{
 					
 					if(code == 0){
 						codeButton.setText("60s");
+						count = 60;
+						countTimer.cancel();
 						countTimer = new Timer();
 						countTimer.schedule(new DataTask(), 1000, 1000);
 						flag = false;
@@ -254,7 +262,7 @@ public class RegisterActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				
+				DisPlay("网络加载失败");
 			}
 			@Override
 			public void onFinish() {
@@ -269,8 +277,6 @@ public class RegisterActivity extends BaseActivity{
 	class DataTask extends TimerTask {
 		@Override
 		public void run() {
-			count = Integer.parseInt(codeButton.getText().toString()
-					.split("s")[0]);
 			count = count - 1;
 			if (count == 0 && countTimer != null) {
 				countTimer.cancel();

@@ -139,7 +139,7 @@ public class RegisterStoreInfo extends BaseActivity implements OnClickListener{
 		params.put("sid", sid);
 		params.put("pwd", bundle("pwd"));
 		params.put("comment", shopInfo);
-		client.get(url, params, new JsonHttpResponseHandler() {	
+		client.post(url, params, new JsonHttpResponseHandler() {	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {
@@ -165,7 +165,7 @@ public class RegisterStoreInfo extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				
+				DisPlay("网络加载失败");
 			}
 			@Override
 			public void onFinish() {
