@@ -48,12 +48,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -97,6 +99,8 @@ public class OrdersTest {
         }
         waitFor(() -> tab(handle, "A").startsWith("(3单)"));
         assertEquals("订单号码：1005", rowText(process, 0, R.id.process_order_num));
+        opened.remove(0).pause().stop().destroy(); // its pages close with it
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
@@ -135,6 +139,7 @@ public class OrdersTest {
         assertEquals("7", order("1002").getString("type"));
         assertEquals("小王", order("1002").getString("delivery_txt"));
         assertTrue(way.isFinishing() && detail.isFinishing());
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test
@@ -150,6 +155,7 @@ public class OrdersTest {
         waitFor(() -> tab(handle, "A").startsWith("(1单)"));
         assertEquals("4", order("1002").getString("type"));
         assertEquals("商铺没货了", order("1002").getString("cancel_text"));
+        Harness.assertNotInUrls("idtoken");
     }
 
     // job 8
@@ -174,6 +180,7 @@ public class OrdersTest {
         way.findViewById(R.id.delivery_way_sure).performClick();
         waitFor(() -> "顺风快递".equals(order("1003").optString("delivery_txt")));
         assertEquals("7", order("1003").getString("type"));
+        Harness.assertNotInUrls("idtoken");
     }
 
     // job 9
@@ -195,6 +202,7 @@ public class OrdersTest {
         waitFor(() -> page.findViewById(R.id.no_cancel_order).getVisibility() == View.VISIBLE);
         assertEquals("(0单)\n退款申请", tab(handle, "C"));
         assertEquals("6", order("1004").getString("type"));
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test
@@ -210,6 +218,7 @@ public class OrdersTest {
         waitFor(() -> tab(handle, "C").startsWith("(0单)"));
         assertEquals("(3单)\n新订单", tab(handle, "A")); // back to a new order, not delivered yet
         assertEquals("商品已送达", order("1004").getString("refuse_text"));
+        Harness.assertNotInUrls("idtoken");
     }
 
     // job 10
@@ -233,11 +242,17 @@ public class OrdersTest {
         OrderProcessDetail detail = launch(OrderProcessDetail.class, shown);
         Button sure = (Button) detail.findViewById(R.id.sending);
         assertEquals("确认订单", sure.getText().toString());
-        sure.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast("操作成功");
+        Map<String, Backend.Call> calls = ReflectionHelpers.getField(backend, "calls");
+        Backend.Call confirm = calls.put("d_orderOk", r -> "{\"code\":}".getBytes()); // the answer breaks off
+        for (String toast : new String[] {"网络加载失败", "操作成功"}) {
+            sure.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForToast(toast);
+            calls.put("d_orderOk", confirm);
+        }
         assertEquals("2", order("1003").getString("type"));
         assertTrue(detail.isFinishing());
+        Harness.assertNotInUrls("orderPwd", "idtoken");
     }
 
     @Test

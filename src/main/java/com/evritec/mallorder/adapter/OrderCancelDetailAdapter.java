@@ -262,6 +262,8 @@ public class OrderCancelDetailAdapter extends BaseExpandableListAdapter {
 						builder.create().show();
 					}
 				});
+			}else{
+				detailHolder.infoText.setOnClickListener(null);
 			}
 			break;
 		case TYPE_2:

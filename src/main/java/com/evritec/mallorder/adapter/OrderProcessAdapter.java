@@ -120,6 +120,8 @@ public class OrderProcessAdapter extends BaseAdapter {
 				holder.typeText.setText("配送方式：货到付款");
 			} else if (processUtils.get(position).getSendType().equals("3")) {
 				holder.typeText.setText("配送方式：跑腿配送");
+			} else {
+				holder.typeText.setText("配送方式：");
 			}
 			holder.typeText.setTextColor(context.getResources().getColor(
 					R.color.lightblue));

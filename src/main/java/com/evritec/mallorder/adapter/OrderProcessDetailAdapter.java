@@ -298,6 +298,8 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 						builder.create().show();
 					}
 				});
+			} else {
+				holder1.infoText.setOnClickListener(null);
 			}
 			break;
 		case TYPE_2:

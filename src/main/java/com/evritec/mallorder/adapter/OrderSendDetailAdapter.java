@@ -209,6 +209,8 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 						builder.create().show();
 					}
 				});
+			}else{
+				holder1.infoText.setOnClickListener(null);
 			}
 			break;
 		case TYPE_2:

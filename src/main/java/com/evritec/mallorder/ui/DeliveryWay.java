@@ -86,7 +86,7 @@ public class DeliveryWay extends BaseActivity implements View.OnClickListener {
 		params.put("orderId", bundle("orderId"));
 		params.put("deliveryName", delivery);
 		params.put("deliveryNum", deliveryPhone);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -108,6 +108,7 @@ public class DeliveryWay extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -40,6 +40,7 @@ public class MyOrderCancel extends BaseActivity {
 	private ArrayList<OrderCancelUtil> cancelUtils=new ArrayList<OrderCancelUtil>();
 	private Bundle bundle;
 	private Intent intent;
+	private MyBroadcastReciver receiver=new MyBroadcastReciver();
 	private String error;
 	private int code;
 	
@@ -79,10 +80,16 @@ public class MyOrderCancel extends BaseActivity {
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.evritec.mallorder");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(new MyBroadcastReciver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(new MyBroadcastReciver(), intentFilter);
+			registerReceiver(receiver, intentFilter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 	
 	/**
@@ -123,7 +130,7 @@ public class MyOrderCancel extends BaseActivity {
 		RequestParams params=new RequestParams();
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);
-		client.get(url, params, new JsonHttpResponseHandler(){
+		client.post(url, params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -145,6 +152,7 @@ public class MyOrderCancel extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 		});
 	}

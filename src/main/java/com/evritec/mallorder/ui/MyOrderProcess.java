@@ -31,6 +31,7 @@ public class MyOrderProcess extends BaseActivity {
 	private ArrayList<OrderProcessUtil> processUtils=new ArrayList<OrderProcessUtil>();
 	private Bundle bundle;
 	private Intent intent;
+	private MyBroadcastReciver receiver=new MyBroadcastReciver();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +70,16 @@ public class MyOrderProcess extends BaseActivity {
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.evritec.mallorder");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(new MyBroadcastReciver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(new MyBroadcastReciver(), intentFilter);
+			registerReceiver(receiver, intentFilter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 	
 	/**

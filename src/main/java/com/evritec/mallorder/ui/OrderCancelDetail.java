@@ -90,7 +90,7 @@ public class OrderCancelDetail extends BaseActivity {
 		params.put("idtoken", encode());
 		params.put("list", cancelUtil.getGoodId());
 		params.put("ret", "good_name,price,good_listimg,id,norms");
-		client.get(url, params, new JsonHttpResponseHandler(){
+		client.post(url, params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -114,7 +114,7 @@ public class OrderCancelDetail extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class OrderHandle extends BaseActivity {
 
-	private static TextView tvTab1,tvTab2,tvTab3;
+	private TextView tvTab1,tvTab2,tvTab3;
 	private static Boolean isExit = false;
 	private static Boolean hasTask = false;
 	static Timer timer = null;
@@ -90,6 +90,7 @@ public class OrderHandle extends BaseActivity {
 	private ArrayList<DetailUtil> detailUtils = new ArrayList<DetailUtil>();
 	
 	List<View> listViews;  
+	private MyBroadcastReciver receiver = new MyBroadcastReciver();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +176,7 @@ public class OrderHandle extends BaseActivity {
 	private void filter() {
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("order");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(receiver, intentFilter);
 	}
 	private class MyBroadcastReciver extends BroadcastReceiver
 	{
@@ -302,7 +303,7 @@ public class OrderHandle extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("ret", ret);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -349,6 +350,7 @@ public class OrderHandle extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 		});
 	}
@@ -485,6 +487,9 @@ public class OrderHandle extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelTimer();
+		unregisterReceiver(receiver);
+		manager.dispatchDestroy(isFinishing());
+		tExit.cancel();
 	}
 	
 	public void inputPwd(View v){
@@ -544,22 +549,23 @@ public class OrderHandle extends BaseActivity {
         		isExit = true;
             	DisPlay("再按一次退出程序");
             	if (!hasTask) {  
-                    tExit.schedule(task, 2000);  
+                    hasTask = true;
+                    tExit.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            isExit = false;
+                            hasTask = false;
+                        }
+                    }, 2000);  
                 }  
             }else{  
                 finish();  
                 System.exit(0);  
             }  
+            return true;  
         }
-        return true;  
+        return super.onKeyDown(keyCode, event);  
     	
     }
 	Timer tExit = new Timer();  
-    TimerTask task = new TimerTask() {  
-        @Override  
-        public void run() {  
-            isExit = false;  
-            hasTask = true;  
-        }  
-    };  
 }

@@ -153,7 +153,7 @@ public class OrderProcessDetail extends BaseActivity {
         RequestParams params=new RequestParams();
         params.put("idtoken", encode());
         params.put("orderId", processUtil.getOrderId());
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -174,7 +174,7 @@ public class OrderProcessDetail extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                DisPlay("网络加载失败");
             }
 
             @Override
@@ -194,7 +194,7 @@ public class OrderProcessDetail extends BaseActivity {
         params.put("idtoken", encode());
         params.put("list", processUtil.getGoodId());
         params.put("ret", "good_name,price,good_listimg,id,norms");
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -215,7 +215,7 @@ public class OrderProcessDetail extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                DisPlay("网络加载失败");
             }
 
             @Override

@@ -79,7 +79,7 @@ public class OrderSendDetail extends BaseActivity{
         params.put("idtoken", encode());
         params.put("list", sendUtil.getGoodId());
         params.put("ret", "good_name,price,good_listimg,id,norms");
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -100,7 +100,7 @@ public class OrderSendDetail extends BaseActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                DisPlay("网络加载失败");
             }
 
             @Override

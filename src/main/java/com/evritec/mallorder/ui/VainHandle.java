@@ -117,7 +117,7 @@ public class VainHandle extends BaseActivity {
 			params.put("idtoken", encode());
 			params.put("orderId", bundle("orderId"));
 			params.put("cancelText", content);
-			client.get(url, params, new JsonHttpResponseHandler() {
+			client.post(url, params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -144,6 +144,7 @@ public class VainHandle extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
+					DisPlay("网络加载失败");
 				}
 
 				@Override

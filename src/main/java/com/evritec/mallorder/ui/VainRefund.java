@@ -98,7 +98,7 @@ public class VainRefund extends BaseActivity {
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);
 		params.put("doc", refuse);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -124,6 +124,7 @@ public class VainRefund extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -58,7 +58,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 			return;
 		} else {
 			numEdit.setText(bundle("orderInfo").split("_")[0]);
-			pwdEdit.setText(decode(bundle("orderInfo").split("_")[1]));
+			pwdEdit.setText(decode(bundle("orderInfo").split("_", -1)[1]));
 		}
 		orderNum = numEdit.getText().toString().trim();
 		orderPwd = pwdEdit.getText().toString().trim();
@@ -116,7 +116,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 		params.put("idtoken", encode());
 		params.put("orderId", orderNum);
 		params.put("orderPwd", orderPwd);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -142,6 +142,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -160,7 +161,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);
 		params.put("ret", ret);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -184,6 +185,7 @@ public class VerifyPwd extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
