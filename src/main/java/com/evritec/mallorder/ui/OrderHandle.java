@@ -322,7 +322,7 @@ public class OrderHandle extends BaseActivity {
 							processOrder = (JSONArray) obj.get(1);
 							cancelOrder = (JSONArray) obj.get(2);
 							getOrder();
-							if(timer == null){
+							if(timer == null && !isDestroyed()){
 								timer = new Timer();
 								timer.schedule(new MyTask(), 1000, TIME);
 							}
