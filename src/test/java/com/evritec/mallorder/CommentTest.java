@@ -82,6 +82,7 @@ public class CommentTest {
 
         ListView again = loaded(launch(GoodsComment.class, new Intent()));
         assertEquals("商家回复：欢迎再来", text(again.getAdapter().getView(0, null, again), R.id.friend_reply));
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test
@@ -101,6 +102,7 @@ public class CommentTest {
         assertEquals("谢谢好评", comment("501").getString("store_comment"));
         assertTrue(reply.isFinishing() && screen.isFinishing());
         assertEquals("回复:谢谢好评", text(child(launch(Comment.class, new Intent()), 1), R.id.replay_content));
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test

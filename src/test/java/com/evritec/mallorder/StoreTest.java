@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.evritec.mallorder.ui.AboutUs;
 import com.evritec.mallorder.ui.ApplyGoods;
@@ -76,10 +79,12 @@ public class StoreTest {
 
     @Test
     public void moreTogglesDutyCallsTheManagerAndOpensAboutUs() throws Exception {
+        store.put("working", "1");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        // opening the tab puts the store on duty
-        waitForToast("上班了");
-        assertEquals("0", store.getString("working"));
+        // opening the tab shows the stored state (on duty) and sends nothing
+        openInfo(more, PHONE);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("1", store.getString("working"));
         ListView list = (ListView) more.findViewById(R.id.more_list);
         View footer = list.getAdapter().getView(5, null, list);
 
@@ -107,6 +112,16 @@ public class StoreTest {
         footer.findViewById(R.id.about_us).performClick();
         AboutUs about = launch(AboutUs.class, waitForStart(more, AboutUs.class));
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        Harness.assertNotInUrls("idtoken");
+
+        // no network: the call item has no phone yet, and the toggle keeps its state
+        shadowOf(more.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MoreActivity off = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        ListView offList = (ListView) off.findViewById(R.id.more_list);
+        offList.performItemClick(null, 3, 3);
+        ToggleButton toggle = offList.getAdapter().getView(5, null, offList).findViewById(R.id.tb_shop);
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
     }
 
     @Test
@@ -137,6 +152,7 @@ public class StoreTest {
         controller.pause().resume();
         MyInfo again = launch(MyInfo.class, openInfo(controller.get(), "02088886666"));
         assertEquals("02088886666", rowText((ListView) again.findViewById(R.id.data_list), 2));
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test
@@ -163,6 +179,7 @@ public class StoreTest {
         send.findViewById(R.id.send_submit).performClick();
         waitForToast("修改成功");
         assertEquals("35", store.getString("store_qs"));
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test
@@ -175,6 +192,7 @@ public class StoreTest {
         time.findViewById(R.id.time_submit).performClick();
         waitForToast("修改成功");
         assertEquals("8:30-21:00", store.getString("store_open_time"));
+        Harness.assertNotInUrls("idtoken");
     }
 
     @Test
@@ -215,6 +233,7 @@ public class StoreTest {
         waitForToast("修改成功");
         assertEquals("abcdef", store.getString("password"));
         assertTrue(pwd.isFinishing());
+        Harness.assertNotInUrls("idtoken", "pwd", "newpwd");
     }
 
     @Test

@@ -57,10 +57,13 @@ public class CommentAdapter extends BaseExpandableListAdapter{
 		        // children.
 		        objects = new ArrayList<JSONObject>();
 		        objects.clear();
-		        // orderCount is parsed as an int, so "3" reads keys "0", "1" and "2". A
-		        // non-numeric count throws NumberFormatException, which is not a JSONException.
+		        // orderCount is parsed as an int, so "3" reads keys "0", "1" and "2"; a missing key is
+		        // skipped, so the group keeps its place. A non-numeric count throws
+		        // NumberFormatException, which is not a JSONException.
 		        for(int j=0;j<Integer.parseInt(counts.get(i));j++){
-		        	objects.add(object.getJSONObject(String.valueOf(j)));
+		        	if(object.optJSONObject(String.valueOf(j)) != null){
+		        		objects.add(object.getJSONObject(String.valueOf(j)));
+		        	}
 		        }
 		        comments.add(objects);
 			} catch (JSONException e) {

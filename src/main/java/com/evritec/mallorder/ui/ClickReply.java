@@ -90,7 +90,7 @@ public class ClickReply extends BaseActivity {
 		params.put("idtoken", encode());
 		params.put("orderId", orderId);
 		params.put("comment", reply);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -111,6 +111,7 @@ public class ClickReply extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -81,7 +81,7 @@ public class Comment extends BaseActivity {
 		String url = Urls.GET_COMMENT;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -93,7 +93,7 @@ public class Comment extends BaseActivity {
 						adapter = new CommentAdapter(Comment.this, data);
 						adapter.notifyDataSetChanged();
 						commentList.setAdapter(adapter);
-						for (int i = 0; i < commentList.getCount(); i++) {
+						for (int i = 0; i < adapter.getGroupCount(); i++) {
 							commentList.expandGroup(i);
 						}
 					} else {
@@ -108,6 +108,7 @@ public class Comment extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

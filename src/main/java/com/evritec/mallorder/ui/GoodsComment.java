@@ -125,7 +125,7 @@ public class GoodsComment extends BaseActivity {
         params.put("limitCount", "100");
         params.put("pageNum", "1");
 
-        client.get(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
@@ -159,7 +159,7 @@ public class GoodsComment extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-
+                DisPlay("网络加载失败");
             }
 
             @Override
@@ -182,9 +182,9 @@ public class GoodsComment extends BaseActivity {
             friendUtil = new FriendUtil();
             try {
                 /**
-                 * 评论的图片集合
+                 * 评论的图片集合, 没有图片时可能没有或不是对象
                  */
-                JSONObject info = ((JSONObject) array.get(i)).getJSONObject(
+                JSONObject info = ((JSONObject) array.get(i)).optJSONObject(
                         "img_array");
                 JSONObject object = (JSONObject) array.get(i);
 
@@ -198,7 +198,7 @@ public class GoodsComment extends BaseActivity {
                 /**
                  * 不确定有多少个对象开始循环获取
                  */
-                for (int j = 1; j <= info.length(); j++) {
+                for (int j = 1; info != null && j <= info.length(); j++) {
                     friendUtil.getImages().add(info.getString("img" + j));
                 }
 

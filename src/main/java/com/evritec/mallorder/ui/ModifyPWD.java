@@ -101,7 +101,7 @@ public class ModifyPWD extends BaseActivity {
 		params.put("idtoken", encode());
 		params.put("newpwd", newPwd);
 		params.put("pwd", oldPwd);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -122,7 +122,7 @@ public class ModifyPWD extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override

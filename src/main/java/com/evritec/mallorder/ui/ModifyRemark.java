@@ -87,7 +87,7 @@ public class ModifyRemark extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("store_doc", remark);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -108,7 +108,7 @@ public class ModifyRemark extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -202,7 +202,7 @@ public class ModifyTime extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
 		params.put("store_open_time", time);
-		client.get(url, params,
+		client.post(url, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -226,7 +226,7 @@ public class ModifyTime extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-
+						DisPlay("网络加载失败");
 					}
 
 					@Override

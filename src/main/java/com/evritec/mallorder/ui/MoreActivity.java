@@ -82,7 +82,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				
+				// 显示已有的状态(打开界面、请求失败后复原)时不发请求
+				if (isChecked == duty) {
+					return;
+				}
 				duty = isChecked;
 				duty();	
 			}
@@ -113,6 +116,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 					break;
 
 				case 3:
+					// 店铺信息还没有加载完时没有经理电话
+					if (infoUtil == null) {
+						DisPlay("网络加载失败");
+						break;
+					}
 					builder = new AlertDialog.Builder(MoreActivity.this);
 					builder.setNegativeButton("取消", null);
 					builder.setPositiveButton("呼叫",
@@ -156,6 +164,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			dutyOnOff();
 		} else {
 			DisPlay("网络加载失败");
+			duty = !duty;
+			tbButton.setChecked(duty);
 		}
 	}
 	
@@ -175,7 +185,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		String url = Urls.MY_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -206,7 +216,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -227,7 +237,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		}else{
 			params.put("working", "1");
 		}
-		client.get(url, params,
+		client.post(url, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -249,6 +259,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 								
 							}else {
 								DisPlay(error);
+								duty = !duty;
+								tbButton.setChecked(duty);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -260,7 +272,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-
+						DisPlay("网络加载失败");
+						duty = !duty;
+						tbButton.setChecked(duty);
 					}
 
 					@Override
@@ -294,6 +308,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void onDuty() {
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(this, R.raw.shangban);
 		player.start();
 		duty = true;
@@ -304,6 +321,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void offDuty() {
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(this, R.raw.xiaban);
 		player.start();
 		duty = false;
@@ -332,8 +352,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			TabHostActivity.repeat();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -97,7 +97,7 @@ public class ReplyInfo extends BaseActivity{
 		params.put("idtoken", encode());
 		params.put("orderId",orderId);
 		params.put("comment", reply);
-		client.get(url, params, new JsonHttpResponseHandler() {	
+		client.post(url, params, new JsonHttpResponseHandler() {	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {
@@ -119,7 +119,7 @@ public class ReplyInfo extends BaseActivity{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				
+				DisPlay("网络加载失败");
 			}
 			@Override
 			public void onFinish() {
