@@ -79,6 +79,11 @@ public class FinanceTest {
         assertEquals("提款至支付宝:shop@example.com", text(account, R.id.alipay_account));
     }
 
+    @Test
+    public void balanceShowsWhereTheLocaleWritesADecimalComma() throws Throwable {
+        Harness.withDecimalComma(() -> assertEquals("1000.0元", text(loaded(launch(AccountCenter.class, new Intent())), R.id.account_balance)));
+    }
+
     private PopupWindow openDrawings(AccountCenter account) {
         account.findViewById(R.id.drawings).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import backend.Backend;
 
@@ -78,17 +77,12 @@ public class GoodsTest {
     }
 
     @Test
-    public void pricesShowWhereTheLocaleWritesADecimalComma() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            GoodsManage manage = launch(GoodsManage.class, new Intent());
-            ListView list = (ListView) manage.findViewById(R.id.goods_manage_list);
+    public void pricesShowWhereTheLocaleWritesADecimalComma() throws Throwable {
+        Harness.withDecimalComma(() -> {
+            ListView list = (ListView) launch(GoodsManage.class, new Intent()).findViewById(R.id.goods_manage_list);
             waitFor(() -> list.getAdapter().getCount() == 5);
             assertEquals("商品单价:12.4", ((TextView) row(list, "巧克力").findViewById(R.id.goods_manage_price)).getText().toString());
-        } finally {
-            Locale.setDefault(locale);
-        }
+        });
     }
 
     @Test // (the waiting and offline lists' texts: above)

@@ -14,11 +14,13 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import org.json.JSONObject;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -85,6 +87,17 @@ public final class Harness {
                     assertFalse(name + " in the URL: " + query, ("&" + query).contains("&" + name + "="));
                 }
             }
+        }
+    }
+
+    /** Runs the steps with the default locale set to one that writes a decimal comma (German). */
+    public static void withDecimalComma(ThrowingRunnable steps) throws Throwable {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

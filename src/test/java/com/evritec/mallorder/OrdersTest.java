@@ -104,6 +104,11 @@ public class OrdersTest {
     }
 
     @Test
+    public void amountsShowWhereTheLocaleWritesADecimalComma() throws Throwable {
+        Harness.withDecimalComma(() -> assertEquals("12.4元×1", child(newOrderDetail(openOrders()), 3, 0, R.id.order_goods_amount)));
+    }
+
+    @Test
     public void staleLoginGoesBackToTheLoginScreen() throws Exception {
         TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         backend.login(backend.state.getJSONArray("stores").getJSONObject(0)); // logged in elsewhere

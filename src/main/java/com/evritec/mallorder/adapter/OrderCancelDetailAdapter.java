@@ -20,8 +20,10 @@ import com.evritec.mallorder.util.OrderCancelUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one order in four groups: status, recipient or pickup, order details, and the goods.
@@ -385,7 +387,7 @@ public class OrderCancelDetailAdapter extends BaseExpandableListAdapter {
 			double result = 0.0;
 			// The pattern's trailing space survives format(); parseDouble trims it. The result is
 			// a double, so 5 comes back as 5.0.
-			NumberFormat nf = new DecimalFormat("0.0 ");
+			NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 			result = Double.parseDouble(nf.format(mDouble));
 			return result;
 		}

@@ -12,8 +12,10 @@ import com.evritec.mallorder.R;
 import com.evritec.mallorder.util.OrderProcessUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One row per processing order. The list passed in is kept by reference, so callers that change it
@@ -155,7 +157,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 	public double changeDouble(Double dou) {
 		// DecimalFormat rounds half-even to one decimal. Parsing the text back yields the rounded
 		// double, so 12.36 gives "12.4" and then 12.4.
-		NumberFormat nf = new DecimalFormat("0.0");
+		NumberFormat nf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -20,8 +20,10 @@ import com.evritec.mallorder.util.OrderProcessUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Detail of one order in four fixed groups: status, recipient, order info and goods. Groups 0 to 2
@@ -365,7 +367,7 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 	private double changeDouble(Double dou) {
 		// The trailing space in the pattern is a suffix that parseDouble trims, so 12.36 becomes
 		// "12.4 " and then 12.4. Rounding is half-even.
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

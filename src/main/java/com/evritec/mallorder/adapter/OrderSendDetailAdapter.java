@@ -20,8 +20,10 @@ import com.evritec.mallorder.util.OrderSendUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 
@@ -289,7 +291,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 	 * 转换double的小数点
 	 */
 	private double changeDouble(Double dou){
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 	public static class Holder1{

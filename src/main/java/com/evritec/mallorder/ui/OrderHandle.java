@@ -490,6 +490,8 @@ public class OrderHandle extends BaseActivity {
 		unregisterReceiver(receiver);
 		manager.dispatchDestroy(isFinishing());
 		tExit.cancel();
+		isExit = false;
+		hasTask = false;
 	}
 	
 	public void inputPwd(View v){
