@@ -1,8 +1,8 @@
 /*
  * Stand-in for the shop's backend (the real server can't be had here): a small working HTTP server
  * on loopback, its state in memory, loaded from data.json beside this file and changed by the
- * app's calls. Every answer is computed from that state and the request, as shared/BACKEND.md
- * describes. It uses the app's own cipher (com.quavoto.common.DES with http.Key.KEY) for idtoken
+ * app's calls. Every answer is computed from that state and the request. It
+ * uses the app's own cipher (com.quavoto.common.DES with http.Key.KEY) for idtoken
  * and the encrypted fields. Each SMS code it "sends" goes to its log instead of a phone.
  */
 package backend;

@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 3, 4 and 5: registering a store, finding the password, the main tabs. */
+/** Registering a store, finding the password, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String NEW_PHONE = "13700000003";

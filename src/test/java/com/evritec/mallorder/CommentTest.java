@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 25 and 26: goods comments with their pictures and the store's reply; comments by day and their reply. */
+/** Goods comments with their pictures and the store's reply; comments by day and their reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
     private Backend backend;

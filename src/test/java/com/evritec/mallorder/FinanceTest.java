@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 17 to 21: account center, withdraw, bank card, details, top up, against the backend stand-in. */
+/** Account center, withdraw, bank card, details, top up, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
     private Backend backend;

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
-/** Jobs 12 and 13: finished orders (kept in SQLite, by day, by type, pull to refresh) and the date pick. */
+/** Finished orders (kept in SQLite, by day, by type, pull to refresh) and the date pick. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishTest {
     private Backend backend;

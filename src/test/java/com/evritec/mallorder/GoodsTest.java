@@ -39,7 +39,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Jobs 14 to 16: the goods lists and their status buttons, the add / edit page, goods of one class. */
+/** The goods lists and their status buttons, the add / edit page, goods of one class. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     private Backend backend;

@@ -59,7 +59,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Jobs 6 to 11: OrderHandle's three pages, new / delivering / refund orders, verifying, the update check. */
+/** OrderHandle's three pages, new / delivering / refund orders, verifying, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private Backend backend;
@@ -78,8 +78,6 @@ public class OrdersTest {
             c.pause().stop().destroy(); // stops OrderHandle's polling timer
         }
     }
-
-    // job 6
 
     @Test
     public void orderListsShowCountsListsAndPoll() throws Exception {
@@ -118,8 +116,6 @@ public class OrdersTest {
         assertTrue(tabs.isFinishing());
         assertEquals("", handle.preferences("order", "idToken"));
     }
-
-    // job 7
 
     @Test
     public void newOrderDetailListsGoodsAndIsDelivered() throws Exception {
@@ -163,8 +159,6 @@ public class OrdersTest {
         Harness.assertNotInUrls("idtoken");
     }
 
-    // job 8
-
     @Test
     public void deliveringOrderShowsTheCourierAndItsRowChangesOrCancels() throws Exception {
         OrderHandle handle = openOrders();
@@ -187,8 +181,6 @@ public class OrdersTest {
         assertEquals("7", order("1003").getString("type"));
         Harness.assertNotInUrls("idtoken");
     }
-
-    // job 9
 
     @Test
     public void refundRequestDetailShowsEachCountAndAgreeRefunds() throws Exception {
@@ -225,8 +217,6 @@ public class OrdersTest {
         assertEquals("商品已送达", order("1004").getString("refuse_text"));
         Harness.assertNotInUrls("idtoken");
     }
-
-    // job 10
 
     @Test
     public void verifyByNumberAndPasswordThenConfirm() throws Exception {
@@ -273,8 +263,6 @@ public class OrdersTest {
         assertEquals("111111", ((EditText) verify.findViewById(R.id.input_order_pwd)).getText().toString());
         assertEquals("verify", waitForStart(verify, OrderProcessDetail.class).getStringExtra("mark"));
     }
-
-    // job 11
 
     @Test
     public void updateDialogShowsOnlyForANewerVersion() throws Exception {

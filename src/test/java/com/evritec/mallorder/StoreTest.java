@@ -61,7 +61,7 @@ import java.net.URL;
 import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 22, 23, 24 and 27: the More tab, my info and its edits, the password, and the two plain screens. */
+/** The More tab, my info and its edits, the password, and the two plain screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static final String PHONE = "02000000001";
