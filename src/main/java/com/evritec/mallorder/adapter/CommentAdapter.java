@@ -152,7 +152,7 @@ public class CommentAdapter extends BaseExpandableListAdapter{
 					public void onClick(View v) {
 						// Looks the row up again by the captured positions when the click happens,
 						// and stores it in the shared object field.
-						CommentAdapter.this.object = (JSONObject) comments.get(groupPosition).get(childPosition);
+						CommentAdapter.this.object = comments.get(groupPosition).get(childPosition);
 						intent = new Intent();
 						intent.setClass(context, ReplyInfo.class);
 						// context need not be an Activity, and starting an Activity from any other

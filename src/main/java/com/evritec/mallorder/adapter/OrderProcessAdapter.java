@@ -158,7 +158,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 		// DecimalFormat rounds half-even to one decimal. Parsing the text back yields the rounded
 		// double, so 12.36 gives "12.4" and then 12.4.
 		NumberFormat nf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 }

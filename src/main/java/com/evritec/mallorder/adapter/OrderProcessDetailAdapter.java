@@ -343,16 +343,14 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 			// several, and entry i belongs to child row i. For example, "a_2,b_3" shows ×3 on row
 			// 1. A single entry with no comma is used for every row.
 			if (processUtil.getGoodcount().contains(",") == true) {
-				holder4.amountText.setText(changeDouble(Double
-						.valueOf(Double.parseDouble(detailUtils
-								.get(childPosition).getPrice())))
+				holder4.amountText.setText(changeDouble(Double.parseDouble(detailUtils
+								.get(childPosition).getPrice()))
 						+ "元×"
 						+ processUtil.getGoodcount().split(",")[childPosition]
 								.split("_")[1]);
 			} else {
-				holder4.amountText.setText(changeDouble(Double
-						.valueOf(Double.parseDouble(detailUtils
-								.get(childPosition).getPrice())))
+				holder4.amountText.setText(changeDouble(Double.parseDouble(detailUtils
+								.get(childPosition).getPrice()))
 						+ "元×"
 						+ processUtil.getGoodcount().split("_")[1]);
 			}
@@ -368,7 +366,7 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 		// The trailing space in the pattern is a suffix that parseDouble trims, so 12.36 becomes
 		// "12.4 " and then 12.4. Rounding is half-even.
 		NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 	@Override

@@ -292,7 +292,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 	 */
 	private double changeDouble(Double dou){
 		NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 	public static class Holder1{
 		TextView titleText,infoText;

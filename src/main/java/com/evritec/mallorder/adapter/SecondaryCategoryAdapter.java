@@ -57,7 +57,7 @@ public class SecondaryCategoryAdapter extends BaseAdapter{
 		}else{
 			holder = (Holder) convertView.getTag();
 		}
-		holder.categoryText.setText((CharSequence) categoryUtils.get(changePosition).getSecondaryNames().get(position));
+		holder.categoryText.setText(categoryUtils.get(changePosition).getSecondaryNames().get(position));
 		if(cache.get(position).equals("0")){
 			holder.categoryText.setTextColor(context.getResources().getColor(R.color.black));
 		}else{

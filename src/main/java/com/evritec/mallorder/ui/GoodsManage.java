@@ -201,7 +201,7 @@ public class GoodsManage extends BaseActivity{
 		manageUtils.clear();
 			for(int j=0;j<jsonArray.length();j++){
 				try {
-					JSONObject object=(JSONObject) jsonArray.getJSONObject(j);			
+					JSONObject object=jsonArray.getJSONObject(j);			
 						manageUtil =new GoodsManageUtil();
 						manageUtil.setGoodsImage(object.getString("good_listimg"));
 						manageUtil.setImage1(object.getString("good_img1"));

@@ -21,7 +21,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -62,7 +61,7 @@ public class MyOrderCancel extends BaseActivity {
 					int position, long id) {
 				intent=new Intent(MyOrderCancel.this, OrderCancelDetail.class);
 				bundle=new Bundle();
-				bundle.putSerializable("info", (Serializable)cancelUtils.get(position));
+				bundle.putSerializable("info", cancelUtils.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -16,7 +16,6 @@ import com.evritec.mallorder.adapter.OrderProcessAdapter;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.util.OrderProcessUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -51,7 +50,7 @@ public class MyOrderProcess extends BaseActivity {
 					int position, long id) {
 				intent=new Intent(MyOrderProcess.this, OrderProcessDetail.class);
 				bundle=new Bundle();
-				bundle.putSerializable("info", (Serializable)processUtils.get(position));
+				bundle.putSerializable("info", processUtils.get(position));
 				intent.putExtras(bundle);
 				intent.putExtra("mark", "process");
 				startActivity(intent);

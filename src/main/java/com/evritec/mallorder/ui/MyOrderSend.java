@@ -16,7 +16,6 @@ import com.evritec.mallorder.adapter.OrderNewAdapter;
 import com.evritec.mallorder.base.BaseActivity;
 import com.evritec.mallorder.util.OrderSendUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -51,7 +50,7 @@ public class MyOrderSend extends BaseActivity {
 					int position, long id) {
 				intent=new Intent(MyOrderSend.this, OrderSendDetail.class);
 				bundle=new Bundle();
-				bundle.putSerializable("info", (Serializable)sendUtils.get(position));
+				bundle.putSerializable("info", sendUtils.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

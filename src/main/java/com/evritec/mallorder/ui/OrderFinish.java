@@ -29,7 +29,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -262,7 +261,7 @@ public class OrderFinish extends BaseActivity {
 				intent = new Intent(OrderFinish.this, OrderProcessDetail.class);
 				bundle = new Bundle();
 				bundle.putSerializable("info",
-						(Serializable) orders.get(groupPosition).get(childPosition));
+						orders.get(groupPosition).get(childPosition));
 				intent.putExtras(bundle);
 				intent.putExtra("mark", "finish");
 				startActivity(intent);
