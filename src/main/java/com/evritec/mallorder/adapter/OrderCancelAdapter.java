@@ -83,7 +83,7 @@ public class OrderCancelAdapter extends BaseAdapter
 			holder=(Holder)convertView.getTag();
 		}
 		// Shows a 1-based row number, so position 0 displays "1号".
-		holder.amountText.setText(new StringBuilder(String.valueOf(position+1)).append("号").toString());
+		holder.amountText.setText((position+1)+"号");
 		holder.numText.setText("订单号码："+cancelUtils.get(position).getOrderId());
 		holder.timeText.setText("申请时间："+cancelUtils.get(position).getCancelTime());
 		holder.reasonText.setText(cancelUtils.get(position).getCancelText());

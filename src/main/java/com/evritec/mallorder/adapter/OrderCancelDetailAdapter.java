@@ -384,11 +384,9 @@ public class OrderCancelDetailAdapter extends BaseExpandableListAdapter {
 	
 	//保留一位小数
 		private double changeDouble(Double mDouble) {
-			double result = 0.0;
 			// The pattern's trailing space survives format(); parseDouble trims it. The result is
 			// a double, so 5 comes back as 5.0.
 			NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
-			result = Double.parseDouble(nf.format(mDouble));
-			return result;
+			return Double.parseDouble(nf.format(mDouble));
 		}
 }

@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
 				if (count != 0) {
-					codeButton.setText(new StringBuilder(String.valueOf(count)).append("s").toString());
+					codeButton.setText(count+"s");
 				} else {
 					codeButton.setText("重新发送");
 					flag = true;
