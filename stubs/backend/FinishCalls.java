@@ -20,7 +20,7 @@ class FinishCalls {
                 JSONObject order = orders.getJSONObject(i);
                 String type = order.optString("type");
                 if (order.optString("store_id").equals(storeId)
-                        && (type.equals("2") || type.equals("4") || type.equals("6"))
+                        && (type.equals(OrderCalls.FINISHED) || type.equals(OrderCalls.CANCELLED) || type.equals(OrderCalls.REFUNDED))
                         && (upTime.isEmpty() || order.optString("update_time").compareTo(upTime) > 0)) {
                     changed.add(order);
                 }

@@ -129,7 +129,7 @@ public class FinishTest {
     public void pullToRefreshFetchesOnlyChangesSinceUpTimeAndUpdatesTheStoredRow() throws Exception {
         OrderFinish finish = loaded();
         Context context = Harness.context();
-        assertEquals("2026-12-13 19:00:00", context.getSharedPreferences("ont", 0).getString("up_time", ""));
+        assertEquals("2026-12-13 19:00:00", context.getSharedPreferences("ont", Context.MODE_PRIVATE).getString("up_time", ""));
 
         order("902", "type", "6");
         order("902", "update_time", "2026-12-16 20:00:00");
@@ -140,7 +140,7 @@ public class FinishTest {
         touch(list, MotionEvent.ACTION_MOVE, 50, 400);
         touch(list, MotionEvent.ACTION_UP, 50, 400);
         waitFor(() -> shown(finish).equals("2026-12-13:905 2026-12-12:901"));
-        assertEquals("2026-12-16 20:00:00", context.getSharedPreferences("ont", 0).getString("up_time", ""));
+        assertEquals("2026-12-16 20:00:00", context.getSharedPreferences("ont", Context.MODE_PRIVATE).getString("up_time", ""));
 
         SQLiteDatabase db = new DatabaseHelper(context, null, null, 1).getReadableDatabase();
         Cursor c = db.rawQuery("select type from storeorder where user_order_id=?", new String[] { "902" });

@@ -1,6 +1,7 @@
 package com.evritec.mallorder.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -377,7 +378,7 @@ public class OrderFinish extends BaseActivity {
 		String invoice=null,invoice_title=null;
 		
 	
-		SharedPreferences settings = getSharedPreferences("ont", 0);
+		SharedPreferences settings = getSharedPreferences("ont", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		

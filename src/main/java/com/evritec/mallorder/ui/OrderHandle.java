@@ -250,7 +250,7 @@ public class OrderHandle extends BaseActivity {
 			public void onUpdateAvailable(final String updateInfo) {
 				final AppBean appBean = getAppBeanFromString(updateInfo);
 				if(Integer.parseInt(appBean.getVersionCode())>Constants.versionCode){
-					final AlertDialog.Builder dialog=new AlertDialog.Builder(OrderHandle.this, 3);
+					final AlertDialog.Builder dialog=new AlertDialog.Builder(OrderHandle.this, AlertDialog.THEME_HOLO_LIGHT);
 					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					LinearLayout layout = (LinearLayout) inflater
 							.inflate(R.layout.dialog_two_text, null);
