@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class DataAdapter extends BaseAdapter{
 	
 	private LayoutInflater inflater;
-	private static final int TYPE1 = 0;
-	private static final int TYPE2 = 1;
+	private static final int TYPE_SCORE = 0;
+	private static final int TYPE_INFO = 1;
 	private static final int VIEW_TYPE = 2;
 	private ArrayList<String> userInfo = new ArrayList<String>();
 	Context context;
@@ -42,7 +42,7 @@ public class DataAdapter extends BaseAdapter{
 	public int getItemViewType(int position) {
 		// There are two view types, so a recycled view is only handed to a row of its own layout
 		// and holder.
-		return position == 0?TYPE1:TYPE2;
+		return position == 0?TYPE_SCORE:TYPE_INFO;
 	}
 	
 	@Override
@@ -63,68 +63,68 @@ public class DataAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
-		Holder1 holder1 = null;
-		Holder2 holder2 = null;
+		InfoHolder infoHolder = null;
+		ScoreHolder scoreHolder = null;
 		if(convertView == null){
 			switch (type) {
-			case TYPE1:
-				holder2 = new Holder2();
+			case TYPE_SCORE:
+				scoreHolder = new ScoreHolder();
 				convertView = inflater.inflate(R.layout.my_data_sorce, null);
-				holder2.stateText = (TextView) convertView.findViewById(R.id.data_info);
-				holder2.scoreBar = (RatingBar) convertView.findViewById(R.id.score_bar);
-				holder2.scoreText = (TextView) convertView.findViewById(R.id.score_text);
-				convertView.setTag(holder2);
+				scoreHolder.stateText = (TextView) convertView.findViewById(R.id.data_info);
+				scoreHolder.scoreBar = (RatingBar) convertView.findViewById(R.id.score_bar);
+				scoreHolder.scoreText = (TextView) convertView.findViewById(R.id.score_text);
+				convertView.setTag(scoreHolder);
 				break;
-			case TYPE2:
-				holder1 = new Holder1();
+			case TYPE_INFO:
+				infoHolder = new InfoHolder();
 				convertView = inflater.inflate(R.layout.my_data_item, null);
-				holder1.stateText = (TextView) convertView.findViewById(R.id.data_state_text);
-				holder1.infoText = (TextView) convertView.findViewById(R.id.data_info_text);
-				holder1.nextImage = (ImageView) convertView.findViewById(R.id.next_image);
-				convertView.setTag(holder1);
+				infoHolder.stateText = (TextView) convertView.findViewById(R.id.data_state_text);
+				infoHolder.infoText = (TextView) convertView.findViewById(R.id.data_info_text);
+				infoHolder.nextImage = (ImageView) convertView.findViewById(R.id.next_image);
+				convertView.setTag(infoHolder);
 				break;
 			}
 		}else{
 			switch (type) {
-				case TYPE1:
-					holder2 = (Holder2) convertView.getTag();
+				case TYPE_SCORE:
+					scoreHolder = (ScoreHolder) convertView.getTag();
 					break;
-				case TYPE2:
-					holder1 = (Holder1) convertView.getTag();
+				case TYPE_INFO:
+					infoHolder = (InfoHolder) convertView.getTag();
 					break;
 			}
 		}
 		switch (type) {
-			case TYPE1:
-				holder2.stateText.setText("评分");
+			case TYPE_SCORE:
+				scoreHolder.stateText.setText("评分");
 				// The score is userInfo[4] divided by userInfo[5], so "45" and "10" give 4.5.
 				// userInfo needs at least six entries, and both of these must be numeric.
-				holder2.scoreBar.setRating((Float.parseFloat(userInfo.get(4))/Float.parseFloat(userInfo.get(5))));
-				holder2.scoreText.setText(((Float.parseFloat(userInfo.get(4))/Float.parseFloat(userInfo.get(5)))+"分"));
+				scoreHolder.scoreBar.setRating((Float.parseFloat(userInfo.get(4))/Float.parseFloat(userInfo.get(5))));
+				scoreHolder.scoreText.setText(((Float.parseFloat(userInfo.get(4))/Float.parseFloat(userInfo.get(5)))+"分"));
 				break;
-			case TYPE2:
+			case TYPE_INFO:
 				// Row n shows info[n-1] with userInfo[n-1], so userInfo 0 to 3 line up with the
 				// four labels.
-				holder1.infoText.setText(info[position-1]);
+				infoHolder.infoText.setText(info[position-1]);
 				// The first info row hides the arrow, and every other row shows it again because
 				// views are recycled.
 				if(position==1){
-					holder1.nextImage.setVisibility(View.GONE);
+					infoHolder.nextImage.setVisibility(View.GONE);
 				}else{
-					holder1.nextImage.setVisibility(View.VISIBLE);
+					infoHolder.nextImage.setVisibility(View.VISIBLE);
 				}
-				holder1.stateText.setText(userInfo.get(position-1));
+				infoHolder.stateText.setText(userInfo.get(position-1));
 				break;
 		}
 		return convertView;
 	}
 	
-	public static class Holder1{
+	public static class InfoHolder{
 		TextView stateText;
 		TextView infoText;
 		ImageView nextImage;
 	}
-	public static class Holder2{
+	public static class ScoreHolder{
 		TextView stateText;
 		RatingBar scoreBar;
 		TextView scoreText;

@@ -104,12 +104,12 @@ public class FinishOrderAdapter extends BaseExpandableListAdapter{
 		if(convertView == null){
 			holder = new GroupHolder();
 			convertView = inflater.inflate(R.layout.order_head_item, null);
-			holder.titleButton = (TextView) convertView.findViewById(R.id.finish_order_title);
+			holder.titleText = (TextView) convertView.findViewById(R.id.finish_order_title);
 			convertView.setTag(holder);
 		}else{
 			holder = (GroupHolder) convertView.getTag();
 		}
-		holder.titleButton.setText(date.get(groupPosition));
+		holder.titleText.setText(date.get(groupPosition));
 		return convertView;
 	}
 	@Override
@@ -133,7 +133,7 @@ public class FinishOrderAdapter extends BaseExpandableListAdapter{
 		public TextView priceText;
 	}
 	public static class GroupHolder{
-		public TextView titleButton;
+		public TextView titleText;
 	}
 
 }

@@ -93,7 +93,7 @@ public class GoodsCommentAdapter extends BaseAdapter{
 		// position.
 		holder.imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long location) {
+			public void onItemClick(AdapterView<?> parent, View view, int imagePosition, long imageId) {
 				context.pop(position);
 			}
 		});

@@ -36,7 +36,7 @@ public class GoodsManageAdapter extends BaseAdapter
 	private ArrayList<GoodsManageUtil> manageUtils=new ArrayList<GoodsManageUtil>();
 	GoodsManage context;
 	private DES des;
-	private String encERBuyerId;
+	private String encrypt;
 	private String encode;
 	private Intent intent;
 	public GoodsManageAdapter(GoodsManage context,
@@ -170,9 +170,9 @@ public class GoodsManageAdapter extends BaseAdapter
 				{
 					// The order id is DES-encrypted and then URL-encoded as UTF-8 before being
 					// passed as the "orderId" extra.
-					encERBuyerId = des.encrypt(tag1);
+					encrypt = des.encrypt(tag1);
 					encode = URLEncoder.encode(
-							encERBuyerId, "UTF-8");
+							encrypt, "UTF-8");
 				} catch (UnsupportedEncodingException e) 
 				{
 					e.printStackTrace();

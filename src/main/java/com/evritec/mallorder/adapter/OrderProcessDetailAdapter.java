@@ -27,14 +27,14 @@ import java.util.Locale;
 
 /**
  * Detail of one order in four fixed groups: status, recipient, order info and goods. Groups 0 to 2
- * come from the arms label rows and group 3 from detailUtils.
+ * come from the label rows in rows and group 3 from detailUtils.
  */
 public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 	Context context;
 	private ArrayList<String> status = new ArrayList<String>();
 	private ArrayList<String> orders = new ArrayList<String>();
-	private String[][] arms;
+	private String[][] rows;
 	private String[] infos;
 	private String[] titles = { "订单状态", "收货人信息", "订单信息", "购买商品小单" };
 	private ArrayList<DetailUtil> detailUtils = new ArrayList<DetailUtil>();
@@ -56,11 +56,11 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 	 */
 	private void setData() {
 		if (processUtil.getYufu().equals("1")) {
-			arms = new String[][] { { "订单状态" }, { "配送方式" },
+			rows = new String[][] { { "订单状态" }, { "配送方式" },
 					{ "订单编号", "支付方式", "配送方式", "商品金额", "配送金额", "发票费率","订单总金额", "下单时间", "备注" } };
 			infos = new String[] { "用户自取" };
 		} else {
-			arms = new String[][] { { "订单状态" }, { "收货人", "联系方式", "收货地址:" },
+			rows = new String[][] { { "订单状态" }, { "收货人", "联系方式", "收货地址:" },
 					{ "订单编号", "支付方式", "配送方式", "商品金额", "配送金额", "发票费率","订单总金额", "下单时间", "备注" } };
 			infos = new String[] { processUtil.getName(),
 					processUtil.getPhone() + "(点击拨打电话)", processUtil.getAddress() };
@@ -83,7 +83,7 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 			status.add("配送中");
 		}
 
-		// orders is read by index against the nine labels of arms[2]: id, payment, delivery, goods
+		// orders is read by index against the nine labels of rows[2]: id, payment, delivery, goods
 		// amount, delivery fee, invoice, total, time and remark. Each step must add exactly one
 		// entry to keep values aligned with their labels.
 		orders.add(processUtil.getOrderId());
@@ -155,7 +155,7 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 3) {
 			return detailUtils.get(childPosition);
 		} else {
-			return arms[groupPosition][childPosition];
+			return rows[groupPosition][childPosition];
 		}
 
 	}
@@ -251,7 +251,7 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 		}
 		switch (type) {
 		case TYPE_1:
-			holder1.titleText.setText(arms[groupPosition][childPosition]);
+			holder1.titleText.setText(rows[groupPosition][childPosition]);
 			if (groupPosition == 0) {
 				holder1.infoText.setText(status.get(childPosition));
 			} else if (groupPosition == 1) {
@@ -305,11 +305,11 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 			}
 			break;
 		case TYPE_2:
-			holder2.titleText.setText(arms[groupPosition][childPosition]);
+			holder2.titleText.setText(rows[groupPosition][childPosition]);
 			holder2.infoText.setText(infos[childPosition]);
 			break;
 		case TYPE_3:
-			holder3.titleText.setText(arms[groupPosition][childPosition]);
+			holder3.titleText.setText(rows[groupPosition][childPosition]);
 			holder3.infoText.setText(orders.get(childPosition));
 			// 因为只是在线支付和到付
 			if (processUtil.getPayType().equals("0")) {
@@ -371,12 +371,12 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Group 3 rows follow detailUtils, while arms has only three rows, so group 3 must never
-		// index arms.
+		// Group 3 rows follow detailUtils, while rows has only three rows, so group 3 must never
+		// index rows.
 		if (groupPosition == 3) {
 			return detailUtils.size();
 		} else {
-			return arms[groupPosition].length;
+			return rows[groupPosition].length;
 		}
 	}
 

@@ -34,7 +34,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 	private static final int TYPE_2 = 1;
 	private static final int TYPE_3 = 2;
 	private static final int TYPE_4 = 3;
-	private String [][]arms;
+	private String [][]rows;
 	private String [] infos;
 	private ArrayList<String>status = new ArrayList<String>();
 	private ArrayList<String>orders = new ArrayList<String>();
@@ -51,7 +51,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 		setData();
 	}
 	private void setData(){
-		arms = new String[][]{
+		rows = new String[][]{
 				{"订单状态","配送员","联系方式"},
 				{"用户名","联系方式","收货地址:"},
 				{"订单编号","支付方式","配送方式","商品金额","配送金额","发票费率","订单总金额","下单时间","备注"},
@@ -110,7 +110,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 		if(groupPosition == 3){
 			return detailUtils.get(childPosition);
 		}else{
-			return arms[groupPosition][childPosition];
+			return rows[groupPosition][childPosition];
 		}
 	}
 	@Override
@@ -179,7 +179,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 		}
 		switch (type) {
 		case TYPE_1:
-			holder1.titleText.setText(arms[groupPosition][childPosition]);
+			holder1.titleText.setText(rows[groupPosition][childPosition]);
 			if(groupPosition == 0){
 				holder1.infoText.setText(status.get(childPosition));
 			}else if(groupPosition == 1){
@@ -216,11 +216,11 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 			}
 			break;
 		case TYPE_2:
-			holder2.titleText.setText(arms[groupPosition][childPosition]);
+			holder2.titleText.setText(rows[groupPosition][childPosition]);
 			holder2.infoText.setText(infos[childPosition]);
 			break;
 		case TYPE_3:
-			holder3.titleText.setText(arms[groupPosition][childPosition]);
+			holder3.titleText.setText(rows[groupPosition][childPosition]);
 			if(sendUtil.getPayType().equals("0")){
 				holder3.statusText.setText("到付");
 				holder3.statusText.setBackground(context.getResources().getDrawable(R.drawable.button_shape3));
@@ -249,7 +249,7 @@ public class OrderSendDetailAdapter extends BaseExpandableListAdapter{
 		if(groupPosition == 3){
 			return detailUtils.size();
 		}else{
-			return arms[groupPosition].length;
+			return rows[groupPosition].length;
 		}
 	}
 	@Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ModifyPWD extends BaseActivity {
 
 	private EditText oldText, newText, againText;
-	private Button button1, button2;
+	private Button backButton, submitButton;
 	private ProgressDialog progressDialog;
 	private String oldPwd, newPwd, againPwd, error;
 	private int code;
@@ -43,10 +43,10 @@ public class ModifyPWD extends BaseActivity {
 		oldText = (EditText) findViewById(R.id.oldPWD);
 		newText = (EditText) findViewById(R.id.newPWD);
 		againText = (EditText) findViewById(R.id.againPWD);
-		button1 = (Button) findViewById(R.id.modify_password_back);
-		button2 = (Button) findViewById(R.id.password_modify);
-		button1.setOnClickListener(new PasswordClick());
-		button2.setOnClickListener(new PasswordClick());
+		backButton = (Button) findViewById(R.id.modify_password_back);
+		submitButton = (Button) findViewById(R.id.password_modify);
+		backButton.setOnClickListener(new PasswordClick());
+		submitButton.setOnClickListener(new PasswordClick());
 	}
 
 	// 按钮监听器

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MoreActivity extends BaseActivity implements View.OnClickListener{
-	private ListView loginList;
+	private ListView moreList;
 	private MoreAdapter moreAdapter;
 	private ToggleButton tbButton;
 	private Button aboutButton;
@@ -72,7 +72,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	protected void findViewById() {
 		
 		
-		loginList=(ListView) findViewById(R.id.more_list);
+		moreList=(ListView) findViewById(R.id.more_list);
 		
 		footer=LayoutInflater.from(this).inflate(R.layout.more_list_item_button, null);
 		tbButton=(ToggleButton) footer.findViewById(R.id.tb_shop);
@@ -97,7 +97,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 	private void itemClick(){
 		
-		loginList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		moreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
@@ -145,9 +145,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	public void userInfo(){
-		loginList.addFooterView(footer);
+		moreList.addFooterView(footer);
 		moreAdapter=new MoreAdapter(this);
-		loginList.setAdapter(moreAdapter);
+		moreList.setAdapter(moreAdapter);
 		if (preferences("work", "duty").equals("1")) {
 			duty = false;
 			tbButton.setChecked(false);
