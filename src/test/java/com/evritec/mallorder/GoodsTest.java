@@ -183,11 +183,11 @@ public class GoodsTest {
     }
 
     /** Posts the form; its answer calls the bridge's gh(), which ends the page, and the list hears the result. */
-    private static void submit(AddGoodsWeb web, Activity list, Intent request, String... fields) throws Exception {
+    private static void submit(AddGoodsWeb web, Activity opener, Intent request, String... fields) throws Exception {
         assertTrue(postForm(url(web), fields).contains("window.android.gh()"));
         bridge(web).gh();
         assertTrue(web.isFinishing());
-        shadowOf(list).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(opener).receiveResult(request, Activity.RESULT_CANCELED, null);
     }
 
     private static String status(ListView list, String name) {

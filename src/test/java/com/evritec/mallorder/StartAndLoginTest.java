@@ -1,6 +1,5 @@
 package com.evritec.mallorder;
 
-import static com.evritec.mallorder.Harness.waitFor;
 import static com.evritec.mallorder.Harness.waitForStart;
 import static com.evritec.mallorder.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
