@@ -371,8 +371,8 @@ public class OrderProcessDetailAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Group 3 rows follow detailUtils, while rows has only three rows, so group 3 must never
-		// index rows.
+		// Group 3 rows follow detailUtils, while rows holds labels for groups 0 to 2 only, so
+		// group 3 must never index it.
 		if (groupPosition == 3) {
 			return detailUtils.size();
 		} else {
